@@ -1,0 +1,20 @@
+package com.norvevia.app.task;
+
+import com.norvevia.web.EACData;
+import com.norvevia.web.EACInfo;
+import com.norvevia.web.IEACHandle;
+
+public class EACBranchListDownloadTask extends EACTask {
+	
+	public EACBranchListDownloadTask(IEACHandle EACHandler, EACData eacData) {
+		super(EACHandler, eacData);
+	}
+
+	/**
+	 * Runs the branch list download; EACTask maps state 200 to success.
+	 */
+	@Override
+	protected EACInfo doInBackground(IEACHandle eacHandle, EACData eacData) {
+		return eacHandle.branchListDownload(eacData);
+	}
+}

@@ -1,0 +1,8 @@
+package com.norvevia.utils;
+
+public interface INetworkUtils {
+    /**
+     * Returns whether a network is available.
+     */
+    boolean hasNetwork();
+}
