@@ -456,7 +456,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
         Intent intent = new Intent(this, VerifyCodeActivity.class);
         // send_type is 0 here and 1 in onForgotClickAction.
         intent.putExtra("send_type", 0);
-        intent.putExtra("account", mAppRegInfo.getAccount());
+        intent.putExtra("account", getAccountOnEditText());
         SendEmailActivity.startActivity(mContext, true, intent);
 
         finish();

@@ -170,7 +170,7 @@ public class CheckPassWordActivity extends ActiveBaseActivity{
 				// builds a new record. Either way it ends up with the new password and marked as
 				// logged in.
 				mAppRegInfo = MainApplication.getAppPreferences().loadAppRegInfo(mAccount);
-                if (mAppRegInfo == null) {
+                if (mAppRegInfo == null || mAppRegInfo.getAccount().isEmpty()) {
                 	mAppRegInfo = new AppRegInfo(mAccount, mPassword, AppConfig.getC2CHost(), 
                     		MainApplication.getEACHandle().getRandomAccountBranch(8, true), null, null, null, null, null, null, null, true);
                 }else {

@@ -1,0 +1,32 @@
+package standin.shadows;
+
+import org.robolectric.internal.ClassTracker;
+import org.robolectric.internal.ShadowProvider;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Map;
+
+/**
+ * Stand-in support: Robolectric resets shadows' static state only through a ShadowProvider found
+ * by the ServiceLoader (META-INF/services in src/test/resources); this one runs the stand-ins'
+ * {@code @Resetter} methods after each test, so each test starts from the data file. The shadows
+ * themselves are named in robolectric.properties.
+ */
+public class StandInShadowProvider implements ShadowProvider {
+    @Override
+    public void reset(ClassTracker tracker) {
+        ShadowEACLib.reset();
+        ShadowStreamListLib.reset();
+    }
+
+    @Override
+    public String[] getProvidedPackageNames() {
+        return new String[0];
+    }
+
+    @Override
+    public Collection<Map.Entry<String, String>> getShadows() {
+        return Collections.emptyList();
+    }
+}
