@@ -1,0 +1,128 @@
+package com.norvevia.c2c.extension.task;
+
+import static com.norvevia.c2c.extension.C2CTestSupport.camera;
+import static com.norvevia.c2c.extension.C2CTestSupport.login;
+import static com.norvevia.c2c.extension.C2CTestSupport.run;
+import static com.norvevia.c2c.extension.C2CTestSupport.runAll;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.norvevia.c2c.BaseAudioFrame;
+import com.norvevia.c2c.PayloadType;
+import com.norvevia.c2c.extension.C2CViewer;
+import com.norvevia.c2c.extension.data.CameraParam;
+import com.norvevia.c2c.extension.data.DeviceInfo;
+import com.norvevia.c2c.extension.data.FirmwareUpgrade;
+import com.norvevia.c2c.extension.data.NotifyInfo;
+import com.norvevia.c2c.extension.data.PeerInfo;
+import com.norvevia.c2c.extension.data.ServiceInfo;
+import com.norvevia.c2c.extension.data.ServiceInfoProtocol;
+import com.norvevia.c2c.extension.data.WiFiReset;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class C2CCommandTasksTest {
+
+    /** J21, J23, J24: BCAM_SET reads the camera, and a set is what the next read shows; -1 stays unsupported. */
+    @Test
+    public void cameraParamIsSetAsTheCameraConfirms() {
+        C2CViewer viewer = login("alice@example.com");
+        CameraParam param = new CameraParam();
+        assertTrue(run(new C2CCameraParamCommandTask(viewer, camera(2), param, 0)));
+        assertEquals(CameraParam.POWERLINE_FREQ_50HZ, param.getPowerLine());
+        assertEquals(CameraParam.NIGHT_VISION_ALWAYS_ON, param.getNightVision());
+        assertEquals("Back Yard", param.getDeviceNickName());
+
+        CameraParam set = param.copy();
+        set.setNightVision(CameraParam.NIGHT_VISION_OFF);
+        set.setPowerLine(CameraParam.POWERLINE_FREQ_60HZ);
+        set.setBatteryWarmLevel(20);
+        set.setDeviceNickName("Garden; east");
+        assertTrue(run(new C2CCameraParamCommandTask(viewer, camera(2), set, 1)));
+
+        CameraParam read = new CameraParam();
+        assertTrue(run(new C2CCameraParamCommandTask(viewer, camera(2), read, 0)));
+        assertEquals(CameraParam.NIGHT_VISION_OFF, read.getNightVision());
+        assertEquals(CameraParam.POWERLINE_FREQ_60HZ, read.getPowerLine());
+        assertEquals(-1, read.getBatteryWarmLevel());
+        assertEquals("Garden; east", read.getDeviceNickName());
+    }
+
+    /** Acks are matched by protocol id: two commands in flight to one camera each get their own answer. */
+    @Test
+    public void commandsInFlightTakeTheirOwnAcks() {
+        C2CViewer viewer = login("alice@example.com");
+        PeerInfo camera = camera(1);
+        DeviceInfo info = new DeviceInfo();
+        CameraParam param = new CameraParam();
+        runAll(new C2CDeviceInfoCommandTask(viewer, camera, info), new C2CCameraParamCommandTask(viewer, camera, param, 0));
+        assertEquals("NV-C100", info.getDeviceModel());
+        assertEquals(80, param.getBatteryLife());
+    }
+
+    /** J25, J20: WIFI_RST and UPGRADE_FW; a command error is -101, a refused upgrade its camera reason. */
+    @Test
+    public void commandFailuresCarryTheirReasons() {
+        C2CViewer viewer = login("alice@example.com");
+        assertTrue(run(new C2CWiFiResetCommandTask(viewer, camera(1), new WiFiReset())));
+        C2CWiFiResetCommandTask denied = new C2CWiFiResetCommandTask(viewer,
+                new PeerInfo(camera(1).getPeerId(), "admin", "wrong"), new WiFiReset());
+        assertFalse(run(denied));
+        assertEquals(C2CProtocolCommandTask.REASON_CMD_ERROR, denied.getReason());
+
+        assertTrue(run(new C2CFirmwareUpgradeCommandTask(viewer, camera(1), upgrade("1.1.0"), 0)));
+        C2CFirmwareUpgradeCommandTask again = new C2CFirmwareUpgradeCommandTask(viewer, camera(1), upgrade("1.1.0"), 0);
+        assertFalse(run(again));
+        assertEquals(C2CFirmwareUpgradeCommandTask.REASON_VERSION_OUT_OF_DATE, again.getReason());
+    }
+
+    /** J19, J16: flip and talk go over the live call; without a call the flip fails. */
+    @Test
+    public void flipAndTalkGoOverTheLiveCall() {
+        C2CViewer viewer = login("alice@example.com");
+        PeerInfo camera = camera(1);
+        assertFalse(run(new C2CFlipTask(viewer, camera, C2CFlipTask.Command.QUERY)));
+        assertTrue(run(new C2CConnectTask(viewer, camera)));
+
+        C2CFlipTask query = new C2CFlipTask(viewer, camera, C2CFlipTask.Command.QUERY);
+        assertTrue(run(query));
+        assertEquals(C2CFlipTask.Status.OFF, query.getReason());
+        C2CFlipTask flip = new C2CFlipTask(viewer, camera, C2CFlipTask.Command.SET_FLIP_AND_MIRROR);
+        assertTrue(run(flip));
+        assertEquals(C2CFlipTask.Status.FLIP_AND_MIRROR, flip.getReason());
+
+        C2CRemotePlaybackTask talk = new C2CRemotePlaybackTask(viewer, camera, C2CRemotePlaybackTask.Mode.ON);
+        assertTrue(run(talk));
+        assertEquals(C2CRemotePlaybackTask.Mode.ON, talk.getReason());
+        viewer.sendAudioData(camera, new BaseAudioFrame(new byte[320], 320, PayloadType.PCM_8K, 0, 0));
+    }
+
+    /** J26, J20: push registration per camera (wrong auth fails with its sub-event) and service addresses. */
+    @Test
+    public void pushRegistrationAndServiceInfo() {
+        C2CViewer viewer = login("alice@example.com");
+        assertTrue(run(new C2CRegisterNotificationTask(viewer, new NotifyInfo("token-1", camera(3), 4, "app"))));
+        C2CRegisterNotificationTask denied = new C2CRegisterNotificationTask(viewer,
+                new NotifyInfo("token-1", new PeerInfo(camera(3).getPeerId(), "admin", "wrong"), 4, "app"));
+        assertFalse(run(denied));
+        assertEquals(2, denied.getReason());
+
+        C2CFetchServiceInfoTask ota = new C2CFetchServiceInfoTask(viewer, new ServiceInfoProtocol("ota", "alice", false));
+        assertTrue(run(ota));
+        ServiceInfo service = ota.getResult().getServiceInfoArray()[0];
+        assertEquals("127.0.0.1", service.getDomain());
+        assertEquals(8443, service.getPort());
+        assertFalse(run(new C2CFetchServiceInfoTask(viewer, new ServiceInfoProtocol("nosuch", "alice", false))));
+    }
+
+    private static FirmwareUpgrade upgrade(String version) {
+        FirmwareUpgrade upgrade = new FirmwareUpgrade();
+        upgrade.setFirmwareUpgradeParam(version, "http://localhost:8443/fw?model=NV-C100;v=" + version, "Norvevia",
+                "NV-C100", "6f1ed002ab5595859014ebf0951522d9", "4194304");
+        return upgrade;
+    }
+}
