@@ -90,8 +90,10 @@ public class SettingStatusActivity extends SetupBaseActivity implements SettingS
 
     @Override
     public void onSettingStatusFragment_onClickPowerLineFrequency() {
-        Intent intent = new Intent(mContext, PowerLineFrequencySettingActivity.class);
-        AppUtils.startActivityWithAnime(mContext, intent);
+        if (!isStartActivityForResult) {
+            PowerLineFrequencySettingActivity.startActivityForResult(mContext, mCameraParam, REQUEST_CODE);
+            isStartActivityForResult = true;
+        }
     }
 
     @Override
@@ -109,6 +111,15 @@ public class SettingStatusActivity extends SetupBaseActivity implements SettingS
 
     @Override
     public void onSettingStatusFragment_onClickIREnable(boolean isIREnable) {
+        // Copy the confirmed values so that only the night-vision field differs from the camera's
+        // current state.
+        mSettingCameraParam = mCameraParam.copy();
+        if (isIREnable) {
+            mSettingCameraParam.setNightVision(CameraParam.NIGHT_VISION_AUTO);
+        } else {
+            mSettingCameraParam.setNightVision(CameraParam.NIGHT_VISION_OFF);
+        }
+        executeSetCameraParamTask(mCameraInfo);
     }
 
     @Override

@@ -216,6 +216,9 @@ public class SettingStatusFragment extends Fragment {
     public void enableIR(int nightVision) {
         if (nightVision == -1) {//not support
             mEnterIRBt.setEnabled(false);
+        } else {
+            // Always on (1) and auto (2) show as on.
+            mIRBt.setSelected(nightVision != CameraParam.NIGHT_VISION_OFF);
         }
     }
 
