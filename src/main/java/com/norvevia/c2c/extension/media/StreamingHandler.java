@@ -326,7 +326,7 @@ public class StreamingHandler {
                     }
 
                     if (mMP4Context != null && hasAudioFrameInfo()) {
-                        mMP4Context.writeAudio(buf, len, timestamp);
+                        mMP4Context.writeAudio(buf, 0, len);
                     }
                 }
             }
@@ -337,7 +337,7 @@ public class StreamingHandler {
                 // The AAC track info is set in the decoder callback, so ADTS frames handled before
                 // that callback has run are not written.
                 if (mMP4Context != null && hasAudioFrameInfo()) {
-                    mMP4Context.writeAdtsAAC(buf, len, timestamp);
+                    mMP4Context.writeAdtsAAC(buf, 0, len);
                 }
             }
             else {
@@ -451,7 +451,7 @@ public class StreamingHandler {
             // 0 = P/B frame, 2 = IDR frame
             if (frameType == 0 && mOpenWriteFrame) {
                 if (mNextWriteIndex == frameId) {
-                    int ret = mMP4Context.writeH264(buf, len, timestamp, false);
+                    int ret = mMP4Context.writeH264(buf, 0, len, false);
                     if (ret < 0) {
                         Log.e(TAG, "write H264 P-Frame to container fail (" + ret + ")");
                     }
@@ -463,7 +463,7 @@ public class StreamingHandler {
             } else if (frameType == 2) {
                 mOpenWriteFrame = true;
                 mNextWriteIndex = frameId + 1;
-                int ret = mMP4Context.writeH264(buf, len, timestamp, true);
+                int ret = mMP4Context.writeH264(buf, 0, len, true);
                 if (ret < 0) {
                     Log.e(TAG, "write H264 I-Frame to container fail (" + ret + ")");
                 }
