@@ -63,7 +63,8 @@ public class ShadowMP4Context {
 
     @Implementation
     protected int setVideoParam(MP4VideoInfo info) {
-        if (info == null || info.getWidth() <= 0 || info.getHeight() <= 0 || info.getFps() <= 0) return -2;
+        if (info == null || info.getCodecId() != 1 // H.264, the only video that writeH264 takes
+                || info.getWidth() <= 0 || info.getHeight() <= 0 || info.getFps() <= 0) return -2;
         mVideo = info;
         return 0;
     }
