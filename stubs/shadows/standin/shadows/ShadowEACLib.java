@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.Set;
 
 import standin.StandInData;
+import standin.StandInNotices;
 
 /**
  * Stand-in for the account server (EAC) behind the native bridge {@code com.norvevia.web.EACLib}.
@@ -31,7 +32,8 @@ import standin.StandInData;
  * (app branch) is registered by its first login or device-info call while the account is under its
  * device limit (406 otherwise); a branch removed by replaceBranchUser answers 403 until it logs in
  * again. Each account's viewer space starts with its cameras' names, each camera's space with its
- * time zone. Reply formats: notes/web.md §2.3.
+ * time zone; a viewer space upload is noticed to the camera server (513, {@link StandInNotices}).
+ * Reply formats: notes/web.md §2.3.
  */
 @Implements(className = "com.norvevia.web.EACLib", isInAndroidSdk = false)
 public class ShadowEACLib {
@@ -330,6 +332,7 @@ public class ShadowEACLib {
                     return 200;
                 case "viewerSpaceUpload":
                     a.viewerSpace = new JSONObject(d.TargetSpace).toString();
+                    StandInNotices.post(a.name, StandInNotices.VIEWER_SPACE_CHANGED);
                     return 200;
                 default: {
                     String id = d.CamAccount.split("@")[0].toUpperCase(Locale.ROOT);

@@ -6,17 +6,25 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.govideo.govideo.R;
+import com.norvevia.app.activity.home.HomeActivity;
+import com.norvevia.app.config.AppConfig;
+import com.norvevia.app.data.AppRegInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -24,7 +32,38 @@ import java.util.concurrent.Callable;
  * The app's tasks work on threads of their own and post their results to the main looper.
  */
 public final class Screens {
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static Application servicesOf;
+
     private Screens() {
+    }
+
+    /** Runs the services that the app started, as Android would: one instance of each, given every start. */
+    public static void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (servicesOf != app) services.clear();
+        servicesOf = app;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                try {
+                    services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create());
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            services.get(name).withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    /** Home, as a user who logged in on this device earlier opens it (the login kept as LoginActivity keeps it). */
+    public static HomeActivity home(String account, String password) {
+        Application app = RuntimeEnvironment.getApplication();
+        MainApplication.getAppPreferences().saveCurrentAccount(account);
+        MainApplication.getAppPreferences().saveAppRegInfo(new AppRegInfo(account, password, AppConfig.getC2CHost(),
+                "pHone001", "Me", "Phone", "", "", "", "", "", true));
+        return start(HomeActivity.class, new Intent(app, HomeActivity.class));
     }
 
     /** Runs the main looper until done holds, for up to 15 s. */

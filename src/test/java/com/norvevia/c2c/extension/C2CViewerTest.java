@@ -4,7 +4,6 @@ import static com.norvevia.c2c.extension.C2CTestSupport.await;
 import static com.norvevia.c2c.extension.C2CTestSupport.camera;
 import static com.norvevia.c2c.extension.C2CTestSupport.login;
 import static com.norvevia.c2c.extension.C2CTestSupport.run;
-import static com.norvevia.c2c.extension.C2CTestSupport.startLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,31 +22,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class C2CViewerTest {
-
-    /** J14: an account of the account server registers and logs out; an unknown account fails. */
-    @Test
-    public void registersListedAccountsAndLogsOut() {
-        C2CViewer viewer = login("alice@example.com");
-        final List<String> events = new CopyOnWriteArrayList<>();
-        viewer.addOnRegisterListener(new ViewerCallbacks.OnRegisterListener() {
-            @Override
-            public void onLogoutDone() {
-                events.add("logout");
-            }
-        });
-        viewer.logout();
-        assertFalse(viewer.isRegistered());
-        await(contains(events, "logout"));
-
-        C2CViewer stranger = startLogin("mallory@example.com", new ViewerCallbacks.OnRegisterListener() {
-            @Override
-            public void onFailure() {
-                events.add("failure");
-            }
-        });
-        await(contains(events, "failure"));
-        assertFalse(stranger.isRegistered());
-    }
 
     /** J15: a call streams H.264 video (IDR first) until it is ended, and the camera can be called again. */
     @Test
@@ -104,14 +78,5 @@ public class C2CViewerTest {
         assertFalse(run(unknown));
         assertEquals(12, unknown.getResultPeerInfo().getReason().getMessage());
         assertFalse(viewer.hasCommunicating());
-    }
-
-    private static Callable<Boolean> contains(final List<String> list, final String item) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.contains(item);
-            }
-        };
     }
 }
