@@ -40,10 +40,12 @@ public class PushNotificationsTest {
     /** J26: Home gets a push token; once registered, the job gives it to each camera once; an alert shows. */
     @Test
     public void tokenRegisteredWithEachCameraAndAlertShown() throws Exception {
+        JobManager.instance().cancelAllForTag(RegisterNotificationJob.TAG); // the job manager outlives a test
         HomeActivity home = Screens.home("alice@example.com", "Alice1234");
         HomeActivityTest.cameras(home);
         Screens.runServices();
         Screens.waitUntil("the token and the job", () -> MainApplication.getGcmToken() != null
+                && MainApplication.getViewer().isRegistered()
                 && !JobManager.instance().getAllJobRequestsForTag(RegisterNotificationJob.TAG).isEmpty());
 
         assertTrue(runJob());
