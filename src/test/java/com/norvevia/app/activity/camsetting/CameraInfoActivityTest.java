@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraInfoActivityTest {
@@ -95,7 +94,6 @@ public class CameraInfoActivityTest {
         assertEquals(SessionActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         NotificationManager manager = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
-        final List<Notification> posted = shadowOf(manager).getAllNotifications();
         Screens.waitUntil("the notification", () -> {
             Screens.runServices();
             return !shadowOf(manager).getAllNotifications().isEmpty();

@@ -1,6 +1,7 @@
 package com.norvevia.app.activity.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +65,7 @@ public class HomeActivityTest {
         click(title);
         assertTrue(menuShows(home));
         click(title);
-        assertTrue(!menuShows(home));
+        assertFalse(menuShows(home));
 
         int[] bars = {R.id.slide_menu_clips_bar, R.id.slide_menu_profile_bar, R.id.slide_menu_info_bar, R.id.slide_menu_bell_bar};
         int[] titles = {R.string.menu_clips_title, R.string.menu_profile_title, R.string.menu_info_title, R.string.menu_bell_title};
@@ -73,7 +74,7 @@ public class HomeActivityTest {
             click(title);
             click(home.findViewById(bars[i]));
             assertEquals(home.getString(titles[i]), title.getText().toString());
-            assertTrue(!menuShows(home));
+            assertFalse(menuShows(home));
             for (Class<?> tab : tabs) {
                 Fragment shown = home.getSupportFragmentManager().findFragmentByTag(tab.getName());
                 assertEquals(tab.getSimpleName(), tab == tabs[i], shown != null && shown.getView().isShown());
@@ -92,7 +93,7 @@ public class HomeActivityTest {
     @Test
     public void thumbnailsAndSuspendedCamera() throws Exception {
         Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        String peer = "NVC0001A@c2c.vendor-server.example";
+        String peer = "NVC0001A@" + AppConfig.getC2CHost();
         try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput(AppUtils.getCameraThumbnailFileName(peer), 0)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
