@@ -21,7 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * app's R.array.wifisetup_array lists them) followed by its id.
  * <ul>
  * <li>{@code EZSETUP=seq;ch;uid;apSsid;homeSsid;homeKey;tzHours;} from a known camera's AP with a
- * home SSID: {@code EZSETUP_DONE=seq;ch;uid;apSsid;id;auth_account;auth_password;}, else
+ * home SSID and a key that is empty (open network) or a WPA key (8 to 63 characters): {@code EZSETUP_DONE=seq;ch;uid;apSsid;id@c2cDomain;auth_account;auth_password;} (its
+ * peer id on the camera server), else
  * {@code EZSETUP_DENY=seq;ch;uid;apSsid;}, sent back to the sender.</li>
  * <li>{@code EZSETUP_DONE_ACK=seq;ch;uid;apSsid;}: no answer; the camera keeps the home network it
  * was given ({@link #homeNetwork}).</li>
@@ -33,6 +34,7 @@ public final class SetupModeCamera {
 
     private final String[] mApPrefixes;
     private final JSONArray mCameras;
+    private final String mDomain;
     private final DatagramSocket mSocket;
     private final Thread mThread;
     private final Map<String, String[]> mOffered = new ConcurrentHashMap<>();
@@ -41,7 +43,9 @@ public final class SetupModeCamera {
     private SetupModeCamera(String[] apPrefixes) throws SocketException {
         mApPrefixes = apPrefixes;
         try {
-            mCameras = StandInData.load().getJSONArray("cameras");
+            JSONObject data = StandInData.load();
+            mCameras = data.getJSONArray("cameras");
+            mDomain = data.getString("c2cDomain");
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -104,11 +108,13 @@ public final class SetupModeCamera {
         String cameraId = cameraOf(unescape(f[3]));
         if ("EZSETUP".equals(tag) && f.length >= 7) {
             JSONObject camera = find(cameraId);
-            if (camera == null || f[2].isEmpty() || unescape(f[4]).isEmpty()) {
+            String key = f[5].replace('\u0006', ';');
+            if (camera == null || f[2].isEmpty() || unescape(f[4]).isEmpty()
+                    || (!key.isEmpty() && (key.length() < 8 || key.length() > 63))) {
                 return "EZSETUP_DENY=" + echo;
             }
-            mOffered.put(cameraId, new String[]{unescape(f[4]), f[5].replace('\u0006', ';'), f[6]});
-            return "EZSETUP_DONE=" + echo + cameraId + ";" + camera.optString("auth_account") + ";"
+            mOffered.put(cameraId, new String[]{unescape(f[4]), key, f[6]});
+            return "EZSETUP_DONE=" + echo + cameraId + "@" + mDomain + ";" + camera.optString("auth_account") + ";"
                     + camera.optString("auth_password") + ";";
         }
         if ("EZSETUP_DONE_ACK".equals(tag) && cameraId != null && mOffered.containsKey(cameraId)) {

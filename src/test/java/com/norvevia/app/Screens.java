@@ -7,11 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.govideo.govideo.R;
+import com.norvevia.app.activity.EULAActivity;
+import com.norvevia.app.activity.LoginActivity;
+import com.norvevia.app.activity.devicelimit.DeviceNameActivity;
+import com.norvevia.app.activity.home.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,6 +71,36 @@ public final class Screens {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
         return start(type, started[0]);
+    }
+
+    /** Delivers the commands of the services that the app started, as the host would (each to a service made for it). */
+    public static void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class),
+                        intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A user's first start (EULA, login, device name) up to Home showing the camera list. */
+    public static ListView logInToCameras(String email, String password) {
+        start(EULAActivity.class, new Intent(RuntimeEnvironment.getApplication(), EULAActivity.class))
+                .findViewById(R.id.accpetedButton).performClick();
+        LoginActivity login = next(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.login_input_acc)).setText(email);
+        ((EditText) login.findViewById(R.id.login_input_pwd)).setText(password);
+        login.findViewById(R.id.login_submit).performClick();
+        DeviceNameActivity name = awaitNext(DeviceNameActivity.class);
+        ((EditText) name.findViewById(R.id.limitdevice_content_InputEt)).setText("Phone");
+        name.findViewById(R.id.limitdevice_single_continueBt).performClick();
+        ListView cameras = awaitNext(HomeActivity.class).findViewById(android.R.id.list);
+        waitUntil("the camera list", () -> cameras.getAdapter() != null && cameras.getAdapter().getCount() > 0);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the login's permission request
+        return cameras;
     }
 
     /** The text of the app's message dialog (ui/CustomDialog) shown last, or null. */

@@ -90,10 +90,10 @@ public class SmartEZRemoteWiFiPwdSelectActivity extends SmartEZLocalWiFiPwdSelec
     protected void onSaveInstanceState(Bundle outState)
     {
         // The local password is saved too, so a rotation keeps all three values.
+        super.onSaveInstanceState(outState);
         outState.putString("local_ssid", mLocalSSID);
         outState.putString(LOCAL_PASSWORD_TAG, mLocalPassWord);
         outState.putString(REMOTE_SSID_TAG, mRemoteSSID);
-        super.onSaveInstanceState(outState);
     }
 
     /***************************************************************************************************

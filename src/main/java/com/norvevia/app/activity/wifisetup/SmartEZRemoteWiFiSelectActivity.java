@@ -50,10 +50,10 @@ public class SmartEZRemoteWiFiSelectActivity extends SmartEZLocalWiFiSelectActiv
     protected void onSaveInstanceState(Bundle outState) {
         // These keys match the ones getBundleExtra reads, so a recreated activity gets the same
         // three values back.
+        super.onSaveInstanceState(outState);
         outState.putString(LOCAL_SSID_TAG, mLocalSSID);
         outState.putString(LOCAL_PASSWORD_TAG, mLocalPassWord);
         outState.putString(REMOTE_SSID_TAG, mRemoteSSID);
-        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -273,8 +273,8 @@ public class SmartEZRemoteWiFiSelectActivity extends SmartEZLocalWiFiSelectActiv
     }
 
     @Override
-    public void initialView(boolean isWiFiEnable) {
-        super.initialView(isWiFiEnable);
+    public void initialView(boolean isWiFiEnable, Bundle savedInstance) {
+        super.initialView(isWiFiEnable, savedInstance);
         enableTitleBackButton(true);
         // The on-screen back button and the back key (through the base class) both end in
         // backAction.
