@@ -2,16 +2,23 @@ package com.norvevia.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.govideo.govideo.R;
+import com.norvevia.app.activity.LoginActivity;
+import com.norvevia.app.activity.devicelimit.DeviceNameActivity;
+import com.norvevia.app.activity.home.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,6 +71,40 @@ public final class Screens {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
         return start(type, started[0]);
+    }
+
+    /** Logs in on the login screen as a user of a new phone would (allowing its permissions, naming the device). */
+    public static HomeActivity logIn(String email, String password) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+        LoginActivity login = start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.login_input_acc)).setText(email);
+        ((EditText) login.findViewById(R.id.login_input_pwd)).setText(password);
+        login.findViewById(R.id.login_submit).performClick();
+        DeviceNameActivity name = awaitNext(DeviceNameActivity.class);
+        ((EditText) name.findViewById(R.id.limitdevice_content_InputEt)).setText("Phone");
+        name.findViewById(R.id.limitdevice_single_continueBt).performClick();
+        return awaitNext(HomeActivity.class);
+    }
+
+    /** Runs the services that the app started, as the host would: each created and given its command. */
+    public static void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Service.class), intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Hands a finished screen's result to the screen that started it for a result, as the host would. */
+    public static void returnResult(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The text of the app's message dialog (ui/CustomDialog) shown last, or null. */

@@ -223,14 +223,14 @@ public class SettingStatusActivity extends SetupBaseActivity implements SettingS
             @Override
             public void onPostExecute(Task task, boolean isSucceeded) {
                 PeerInfo resultPeerInfo = mC2CCameraParamCommandTask.getResultPeerInfo();
-                // With no result peer info there is no reason to show, so this case takes the else
-                // branch.
+                // With no result peer info there is no reason to show. Only a success changes the
+                // confirmed values.
                 if (!isSucceeded && resultPeerInfo != null) {
                     int reason = task.getReason();
                     int subReason = resultPeerInfo.getReason().getSubEvent();
                     String mesg = ErrorText.setCameraParamFailure(reason, subReason);
                     showSettingFailureDialog(mesg, resultPeerInfo);
-                } else {
+                } else if (isSucceeded) {
                     // 設定成功後，更新目前資料
                     mCameraParam = mSettingCameraParam.copy();
                 }

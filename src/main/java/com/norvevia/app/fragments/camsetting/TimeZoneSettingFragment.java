@@ -191,12 +191,10 @@ public class TimeZoneSettingFragment extends Fragment {
         if (isAdd) {
             ++mPosition;
             if (mPosition > 7) mPosition = 7;
-            else if (mPosition == 7) return;
             updateTimeZoneByPosition(mPosition);
         } else {
             --mPosition;
             if (mPosition < 0) mPosition = 0;
-            else if (mPosition == 0) return;
             updateTimeZoneByPosition(mPosition);
         }
     }

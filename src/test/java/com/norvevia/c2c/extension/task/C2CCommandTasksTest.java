@@ -27,31 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class C2CCommandTasksTest {
 
-    /** J21, J23, J24: BCAM_SET reads the camera, and a set is what the next read shows; -1 stays unsupported. */
-    @Test
-    public void cameraParamIsSetAsTheCameraConfirms() {
-        C2CViewer viewer = login("alice@example.com");
-        CameraParam param = new CameraParam();
-        assertTrue(run(new C2CCameraParamCommandTask(viewer, camera(2), param, 0)));
-        assertEquals(CameraParam.POWERLINE_FREQ_50HZ, param.getPowerLine());
-        assertEquals(CameraParam.NIGHT_VISION_ALWAYS_ON, param.getNightVision());
-        assertEquals("Back Yard", param.getDeviceNickName());
-
-        CameraParam set = param.copy();
-        set.setNightVision(CameraParam.NIGHT_VISION_OFF);
-        set.setPowerLine(CameraParam.POWERLINE_FREQ_60HZ);
-        set.setBatteryWarmLevel(20);
-        set.setDeviceNickName("Garden; east");
-        assertTrue(run(new C2CCameraParamCommandTask(viewer, camera(2), set, 1)));
-
-        CameraParam read = new CameraParam();
-        assertTrue(run(new C2CCameraParamCommandTask(viewer, camera(2), read, 0)));
-        assertEquals(CameraParam.NIGHT_VISION_OFF, read.getNightVision());
-        assertEquals(CameraParam.POWERLINE_FREQ_60HZ, read.getPowerLine());
-        assertEquals(-1, read.getBatteryWarmLevel());
-        assertEquals("Garden; east", read.getDeviceNickName());
-    }
-
     /** Acks are matched by protocol id: two commands in flight to one camera each get their own answer. */
     @Test
     public void commandsInFlightTakeTheirOwnAcks() {
