@@ -2,9 +2,11 @@ package com.norvevia.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
@@ -15,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.govideo.govideo.R;
-import com.norvevia.app.activity.EULAActivity;
 import com.norvevia.app.activity.LoginActivity;
 import com.norvevia.app.activity.devicelimit.DeviceNameActivity;
 import com.norvevia.app.activity.home.HomeActivity;
@@ -73,34 +74,41 @@ public final class Screens {
         return start(type, started[0]);
     }
 
-    /** Delivers the commands of the services that the app started, as the host would (each to a service made for it). */
-    public static void runServices() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            try {
-                Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class),
-                        intent).create().startCommand(0, 1);
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** A user's first start (EULA, login, device name) up to Home showing the camera list. */
-    public static ListView logInToCameras(String email, String password) {
-        start(EULAActivity.class, new Intent(RuntimeEnvironment.getApplication(), EULAActivity.class))
-                .findViewById(R.id.accpetedButton).performClick();
-        LoginActivity login = next(LoginActivity.class);
+    /** Logs in on the login screen as a user of a new phone would (allowing its permissions, naming the device), up to Home showing the camera list. */
+    public static HomeActivity logIn(String email, String password) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+        LoginActivity login = start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         ((EditText) login.findViewById(R.id.login_input_acc)).setText(email);
         ((EditText) login.findViewById(R.id.login_input_pwd)).setText(password);
         login.findViewById(R.id.login_submit).performClick();
         DeviceNameActivity name = awaitNext(DeviceNameActivity.class);
         ((EditText) name.findViewById(R.id.limitdevice_content_InputEt)).setText("Phone");
         name.findViewById(R.id.limitdevice_single_continueBt).performClick();
-        ListView cameras = awaitNext(HomeActivity.class).findViewById(android.R.id.list);
+        HomeActivity home = awaitNext(HomeActivity.class);
+        ListView cameras = home.findViewById(android.R.id.list);
         waitUntil("the camera list", () -> cameras.getAdapter() != null && cameras.getAdapter().getCount() > 0);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the login's permission request
-        return cameras;
+        return home;
+    }
+
+    /** Runs the services that the app started, as the host would: each created and given its command. */
+    public static void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Service.class), intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Hands a finished screen's result to the screen that started it for a result, as the host would. */
+    public static void returnResult(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The text of the app's message dialog (ui/CustomDialog) shown last, or null. */

@@ -74,7 +74,7 @@ public class CameraWiFiSetupTest {
 
     /** Home, gear of the first camera (Front Door), after login. */
     private SetupActivity setupOfFrontDoor() {
-        ListView cameras = Screens.logInToCameras("alice@example.com", "Alice1234");
+        ListView cameras = Screens.logIn("alice@example.com", "Alice1234").findViewById(android.R.id.list);
         Screens.runServices();
         cameras.getAdapter().getView(0, null, cameras).findViewById(R.id.list_camera_item_settings).performClick();
         return Screens.next(SetupActivity.class);
