@@ -2,29 +2,29 @@ package com.norvevia.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.govideo.govideo.R;
+import com.norvevia.app.activity.LoginActivity;
+import com.norvevia.app.activity.devicelimit.DeviceNameActivity;
 import com.norvevia.app.activity.home.HomeActivity;
-import com.norvevia.app.config.AppConfig;
-import com.norvevia.app.data.AppRegInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -32,38 +32,7 @@ import java.util.concurrent.Callable;
  * The app's tasks work on threads of their own and post their results to the main looper.
  */
 public final class Screens {
-    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    private static Application servicesOf;
-
     private Screens() {
-    }
-
-    /** Runs the services that the app started, as Android would: one instance of each, given every start. */
-    public static void runServices() {
-        Application app = RuntimeEnvironment.getApplication();
-        if (servicesOf != app) services.clear();
-        servicesOf = app;
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            if (!services.containsKey(name)) {
-                try {
-                    services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create());
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-            }
-            services.get(name).withIntent(intent).startCommand(0, 1);
-        }
-    }
-
-    /** Home, as a user who logged in on this device earlier opens it (the login kept as LoginActivity keeps it). */
-    public static HomeActivity home(String account, String password) {
-        Application app = RuntimeEnvironment.getApplication();
-        MainApplication.getAppPreferences().saveCurrentAccount(account);
-        MainApplication.getAppPreferences().saveAppRegInfo(new AppRegInfo(account, password, AppConfig.getC2CHost(),
-                "pHone001", "Me", "Phone", "", "", "", "", "", true));
-        return start(HomeActivity.class, new Intent(app, HomeActivity.class));
     }
 
     /** Runs the main looper until done holds, for up to 15 s. */
@@ -103,6 +72,43 @@ public final class Screens {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
         return start(type, started[0]);
+    }
+
+    /** Logs in on the login screen as a user of a new phone would (allowing its permissions, naming the device), up to Home showing the camera list. */
+    public static HomeActivity logIn(String email, String password) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+        LoginActivity login = start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.login_input_acc)).setText(email);
+        ((EditText) login.findViewById(R.id.login_input_pwd)).setText(password);
+        login.findViewById(R.id.login_submit).performClick();
+        DeviceNameActivity name = awaitNext(DeviceNameActivity.class);
+        ((EditText) name.findViewById(R.id.limitdevice_content_InputEt)).setText("Phone");
+        name.findViewById(R.id.limitdevice_single_continueBt).performClick();
+        HomeActivity home = awaitNext(HomeActivity.class);
+        ListView cameras = home.findViewById(android.R.id.list);
+        waitUntil("the camera list", () -> cameras.getAdapter() != null && cameras.getAdapter().getCount() > 0);
+        return home;
+    }
+
+    /** Runs the services that the app started, as the host would: each created and given its command. */
+    public static void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Service.class), intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Hands a finished screen's result to the screen that started it for a result, as the host would. */
+    public static void returnResult(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The text of the app's message dialog (ui/CustomDialog) shown last, or null. */

@@ -41,7 +41,7 @@ public class PushNotificationsTest {
     @Test
     public void tokenRegisteredWithEachCameraAndAlertShown() throws Exception {
         JobManager.instance().cancelAllForTag(RegisterNotificationJob.TAG); // the job manager outlives a test
-        HomeActivity home = Screens.home("alice@example.com", "Alice1234");
+        HomeActivity home = Screens.logIn("alice@example.com", "Alice1234");
         HomeActivityTest.cameras(home);
         Screens.runServices();
         Screens.waitUntil("the token and the job", () -> MainApplication.getGcmToken() != null

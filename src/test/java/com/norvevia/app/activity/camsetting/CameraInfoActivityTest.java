@@ -38,7 +38,7 @@ public class CameraInfoActivityTest {
 
     /** Home registered with the camera server, showing its cameras. */
     private static HomeActivity home() {
-        HomeActivity home = Screens.home("alice@example.com", "Alice1234");
+        HomeActivity home = Screens.logIn("alice@example.com", "Alice1234");
         Screens.runServices();
         Screens.waitUntil("registration", () -> MainApplication.getViewer().isRegistered());
         return home;

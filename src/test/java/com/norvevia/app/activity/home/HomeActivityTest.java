@@ -60,7 +60,7 @@ public class HomeActivityTest {
     /** J12: the title opens and closes the side menu; each bar shows its tab and closes the menu; Log out leaves. */
     @Test
     public void menuSwitchesTabsAndLogsOut() {
-        HomeActivity home = Screens.home("alice@example.com", "Alice1234");
+        HomeActivity home = Screens.logIn("alice@example.com", "Alice1234");
         TextView title = home.findViewById(R.id.home_content_TitleTv);
         click(title);
         assertTrue(menuShows(home));
@@ -97,7 +97,7 @@ public class HomeActivityTest {
         try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput(AppUtils.getCameraThumbnailFileName(peer), 0)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        HomeActivity home = Screens.home("alice@example.com", "Alice1234");
+        HomeActivity home = Screens.logIn("alice@example.com", "Alice1234");
         final ListView cameras = cameras(home);
         final ImageView front = cameras.getChildAt(0).findViewById(R.id.list_camera_item_image);
         Screens.waitUntil("the thumbnail", () -> front.getDrawable() instanceof BitmapDrawable);
@@ -116,7 +116,7 @@ public class HomeActivityTest {
     /** J13: names changed in the viewer space elsewhere reach the list through the server's notice. */
     @Test
     public void nameChangedElsewhereShowsInTheList() {
-        final ListView cameras = cameras(Screens.home("alice@example.com", "Alice1234"));
+        final ListView cameras = cameras(Screens.logIn("alice@example.com", "Alice1234"));
         Screens.runServices();
         Screens.waitUntil("registration", () -> MainApplication.getViewer().isRegistered());
         MainApplication.getEACHandle().viewerSpaceUpload(EACData.forViewerSpaceUpload(AppConfig.getC2CHost(), "alice@example.com",
@@ -128,7 +128,7 @@ public class HomeActivityTest {
     /** J14: Home asks the service to register with the camera server; then the logo lights and Info says Online. */
     @Test
     public void registersThenLogoLightsAndInfoShowsOnline() {
-        HomeActivity home = Screens.home("alice@example.com", "Alice1234");
+        HomeActivity home = Screens.logIn("alice@example.com", "Alice1234");
         final ImageView logo = home.findViewById(R.id.slide_menu_title_icon);
         assertEquals(R.drawable.logo_s2, shadowOf(logo.getDrawable()).getCreatedFromResId());
         Screens.runServices();
