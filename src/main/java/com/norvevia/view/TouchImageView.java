@@ -1,14 +1,20 @@
 package com.norvevia.view;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v7.widget.AppCompatImageView;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * An image fitted whole into the view that pinches to zoom (up to 4 times the fitted size), pans
@@ -52,9 +58,16 @@ public class TouchImageView extends AppCompatImageView {
         });
     }
 
+    /** Decoded as a bitmap from the content resolver; an unreadable picture shows nothing. */
     @Override
     public void setImageURI(Uri uri) {
-        super.setImageURI(uri);
+        Bitmap bitmap = null;
+        try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException | SecurityException e) {
+            Log.w("TouchImageView", "can't read " + uri, e);
+        }
+        setImageBitmap(bitmap);
         fit();
     }
 
