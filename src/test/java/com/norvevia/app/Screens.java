@@ -8,9 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -24,11 +23,8 @@ import com.norvevia.app.activity.home.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -36,9 +32,6 @@ import java.util.concurrent.Callable;
  * The app's tasks work on threads of their own and post their results to the main looper.
  */
 public final class Screens {
-    private static final Map<String, ServiceController<?>> services = new HashMap<>();
-    private static Application servicesOf;
-
     private Screens() {
     }
 
@@ -81,45 +74,41 @@ public final class Screens {
         return start(type, started[0]);
     }
 
-    /** Logs Alice in from the login screen (permissions granted), names this device and waits for Home's cameras. */
-    public static HomeActivity home() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
-        ((EditText) login.findViewById(R.id.login_input_acc)).setText("alice@example.com");
-        ((EditText) login.findViewById(R.id.login_input_pwd)).setText("Alice1234");
+    /** Logs in on the login screen as a user of a new phone would (allowing its permissions, naming the device), up to Home showing the camera list. */
+    public static HomeActivity logIn(String email, String password) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+        LoginActivity login = start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.login_input_acc)).setText(email);
+        ((EditText) login.findViewById(R.id.login_input_pwd)).setText(password);
         login.findViewById(R.id.login_submit).performClick();
         DeviceNameActivity name = awaitNext(DeviceNameActivity.class);
-        ((EditText) name.findViewById(R.id.limitdevice_content_InputEt)).setText("Alice");
+        ((EditText) name.findViewById(R.id.limitdevice_content_InputEt)).setText("Phone");
         name.findViewById(R.id.limitdevice_single_continueBt).performClick();
         HomeActivity home = awaitNext(HomeActivity.class);
         ListView cameras = home.findViewById(android.R.id.list);
-        waitUntil("the camera list", () -> cameras.getAdapter() != null && cameras.getAdapter().getCount() == 3);
+        waitUntil("the camera list", () -> cameras.getAdapter() != null && cameras.getAdapter().getCount() > 0);
         return home;
     }
 
-    /** Delivers the service starts that the app asked for, creating each service once, as Android would. */
+    /** Runs the services that the app started, as the host would: each created and given its command. */
     public static void runServices() {
-        Application app = RuntimeEnvironment.getApplication();
-        if (servicesOf != app) services.clear();
-        servicesOf = app;
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            String name = intent.getComponent().getClassName();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             try {
-                if (!services.containsKey(name)) services.put(name, Robolectric.buildService(
-                        Class.forName(name).asSubclass(Service.class), intent).create());
+                Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Service.class), intent).create().startCommand(0, 1);
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
-            services.get(name).withIntent(intent).startCommand(0, 0);
         }
     }
 
-    /** Hands a finished screen's result to the screen that started it for a result. */
-    public static void returnResult(Activity finished, Activity caller) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
+    /** Hands a finished screen's result to the screen that started it for a result, as the host would. */
+    public static void returnResult(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The text of the app's message dialog (ui/CustomDialog) shown last, or null. */

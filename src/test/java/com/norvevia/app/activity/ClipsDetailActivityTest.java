@@ -109,7 +109,7 @@ public class ClipsDetailActivityTest {
         View wheel = picker.findViewById(R.id.pickerview_wheel);
         touch(wheel, wheel.getWidth() / 2f, wheel.getHeight() / 2f, 1.2f * wheel.getHeight() / 5, 600);
         picker.findViewById(R.id.pickerview_submitBt).performClick();
-        Screens.returnResult(picker, clips);
+        Screens.returnResult(clips, picker);
         calendar.findViewById(R.id.dialog_calendar_okBt).performClick();
         Calendar yearBefore = (Calendar) yesterday.clone();
         yearBefore.add(Calendar.YEAR, -1);
@@ -220,7 +220,7 @@ public class ClipsDetailActivityTest {
         assertEquals(app.getString(R.string.dialog_text_confirm_to_delete), Screens.dialogText());
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_view_positive_button).performClick();
 
-        Screens.returnResult(delete, clips);
+        Screens.returnResult(clips, delete);
         assertFalse(newer.exists());
         assertTrue(older.exists());
         assertEquals(older.getAbsolutePath(), ((ClipsInfo) list.getAdapter().getItem(1)).getLocation());
@@ -233,7 +233,7 @@ public class ClipsDetailActivityTest {
      * events, counted back from now, fall on the days the test expects.
      */
     private void open(int row, String cameraId, boolean registered) {
-        HomeActivity home = Screens.home();
+        HomeActivity home = Screens.logIn("alice@example.com", "Alice1234");
         if (registered) register();
         zone = TimeZone.getTimeZone(String.format(Locale.ROOT, "GMT%+03d:00",
                 12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)));
