@@ -1,5 +1,7 @@
 package standin;
 
+import android.util.Log;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -12,7 +14,8 @@ import java.util.List;
  * ({@code com.norvevia.c2c.C2CHandle}) reaches it. It keeps its own settings, firmware and name
  * (first read from a camera of standin-data.json), answers the text commands and stream commands
  * whose formats notes/c2c.md §3 quotes from the app's parsers, and makes the media it sends while a
- * call is up: video frames in the {@link StandInMedia} frame format and a 16-bit PCM tone.
+ * call is up: video frames in the {@link StandInMedia} frame format and a 16-bit PCM tone. While its
+ * remote playback is on it plays the phone's audio, and says so in a log line tagged StandInCamera.
  * Not thread-safe: the SDK stand-in calls it under its own lock.
  */
 public final class StandInCamera {
@@ -51,11 +54,12 @@ public final class StandInCamera {
     private String mName;
     private int mFlipMode;
     private boolean mTalking;
+    private boolean mHeard;
 
     public StandInCamera(JSONObject camera, JSONArray events) {
         mId = camera.optString("id");
         mAuthAccount = camera.optString("auth_account");
-        mAuthPassword = camera.optString("auth_password");
+        mAuthPassword = camera.optString("passwordOnCamera", camera.optString("auth_password"));
         mName = camera.optString("name").replace(';', '\u0006');
         mVendor = camera.optString("vendor");
         mModel = camera.optString("model");
@@ -90,13 +94,16 @@ public final class StandInCamera {
         return mAuthAccount.equals(account) && mAuthPassword.equals(password);
     }
 
-    /** Whether the camera plays the audio it is sent (remote playback on). */
-    public boolean isTalking() {
-        return mTalking;
-    }
-
     public void callEnded() {
         mTalking = false;
+    }
+
+    /** The phone's audio of a call, played while remote playback is on; the first frame of each talk is logged. */
+    public boolean play(byte[] pcm, int len) {
+        if (!mTalking) return false;
+        if (!mHeard) Log.i("StandInCamera", mId + " plays the phone's audio (" + len + " bytes a frame)");
+        mHeard = true;
+        return true;
     }
 
     /** The ack to a text command "TAG=seq;channel;...;", or null when the camera doesn't understand it. */
@@ -148,6 +155,7 @@ public final class StandInCamera {
                 return "REMOTE_PLAYBACK_ERROR";
             }
             mTalking = "1".equals(message);
+            mHeard = false;
             return "REMOTE_PLAYBACK_MODE_" + message;
         }
         return null;

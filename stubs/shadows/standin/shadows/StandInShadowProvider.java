@@ -1,5 +1,7 @@
 package standin.shadows;
 
+import com.norvevia.media.NativeAudioStream;
+
 import org.robolectric.internal.ClassTracker;
 import org.robolectric.internal.ShadowProvider;
 
@@ -10,7 +12,8 @@ import java.util.Map;
 /**
  * Stand-in support: Robolectric resets shadows' static state only through a ShadowProvider found
  * by the ServiceLoader (META-INF/services in src/test/resources); this one runs the stand-ins'
- * {@code @Resetter} methods after each test, so each test starts from the data file. The shadows
+ * {@code @Resetter} methods after each test, so each test starts from the data file, and stops
+ * the audio stream stand-in that a test left running. The shadows
  * themselves are named in robolectric.properties.
  */
 public class StandInShadowProvider implements ShadowProvider {
@@ -18,6 +21,7 @@ public class StandInShadowProvider implements ShadowProvider {
     public void reset(ClassTracker tracker) {
         ShadowEACLib.reset();
         ShadowStreamListLib.reset();
+        NativeAudioStream.reset();
     }
 
     @Override

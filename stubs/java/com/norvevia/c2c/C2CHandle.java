@@ -46,7 +46,7 @@ public class C2CHandle {
     /** A network round trip: every answer comes this long after the request. */
     private static final long LATENCY_MS = 30;
     private static final int VIDEO_INTERVAL_MS = 100;
-    private static final int IDR_INTERVAL = 30;
+    private static final int IDR_INTERVAL = 10;
 
     public interface ProtocolMessageCallback {
         Object receiveProtocolMessage(int lineId, int message, int subEvent, Bundle params);
@@ -157,6 +157,7 @@ public class C2CHandle {
         }
         JSONArray cameras = data.optJSONArray("cameras");
         for (int i = 0; cameras != null && i < cameras.length(); i++) {
+            if (!cameras.optJSONObject(i).optBoolean("online", true)) continue;
             StandInCamera camera = new StandInCamera(cameras.optJSONObject(i), data.optJSONArray("events"));
             mCameras.put(camera.getId(), camera);
         }
@@ -429,9 +430,8 @@ public class C2CHandle {
     public synchronized int audioPutInData(int lineId, byte[] data, int len, int sampleRate, int channelLayout,
                                            int audioCodecType, int bytesPerSample) {
         Line line = mLines.get(lineId);
-        if (line == null || line.camera == null || !line.camera.isTalking()) return ERROR_NOT_READY;
         if (data == null || len < 0 || len > data.length) return ERROR_ARGUMENT;
-        return 0;
+        return line != null && line.camera != null && line.camera.play(data, len) ? 0 : ERROR_NOT_READY;
     }
 
     // ------------------------------------------------------------------ commands

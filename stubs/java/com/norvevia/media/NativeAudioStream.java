@@ -32,6 +32,17 @@ public final class NativeAudioStream implements IAudioStream {
         return sInstance;
     }
 
+    /** Stand-in support: stops the stream that a test left running, as the process outlives each test. */
+    public static synchronized void reset() {
+        if (sInstance != null && sInstance.mThread != null) {
+            try {
+                sInstance.stopStreaming();
+            } catch (AudioStreamException ignored) {
+            }
+        }
+        sInstance = null;
+    }
+
     @Override
     public void setCallback(AudioStreamCallback callback) {
         mCallback = callback;

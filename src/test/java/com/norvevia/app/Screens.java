@@ -5,18 +5,31 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.govideo.govideo.R;
+import com.norvevia.app.activity.LoginActivity;
+import com.norvevia.app.activity.devicelimit.DeviceNameActivity;
+import com.norvevia.app.activity.home.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 
 /**
@@ -24,6 +37,9 @@ import java.util.concurrent.Callable;
  * The app's tasks work on threads of their own and post their results to the main looper.
  */
 public final class Screens {
+    private static final Map<Activity, ActivityController<?>> SCREENS = new WeakHashMap<>();
+    private static final Map<String, ServiceController<?>> SERVICES = new HashMap<>();
+
     private Screens() {
     }
 
@@ -44,9 +60,58 @@ public final class Screens {
 
     /** Starts a screen as the launcher would, through its lifecycle to resumed. */
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        SCREENS.put(screen.get(), screen);
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return screen.get();
+    }
+
+    /** Takes the screens that the app finished through pause, stop and destroy, as Android would. */
+    public static void endFinished() {
+        for (ActivityController<?> screen : new ArrayList<>(SCREENS.values())) {
+            Activity activity = screen.get();
+            if (activity.getApplication() == RuntimeEnvironment.getApplication() && activity.isFinishing()
+                    && !activity.isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the services that the app started or bound, one instance of each while it runs, as Android would. */
+    public static void startServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<?> service = SERVICES.get(name);
+            try {
+                if (service == null || service.get().getApplication() != app || shadowOf(service.get()).isStoppedBySelf()) {
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                    SERVICES.put(name, service);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            service.withIntent(intent).startCommand(0, 1);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in from the login screen as a user who allowed the app's permissions, and returns Home once registered. */
+    public static HomeActivity home(String account, String password) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
+        ((EditText) login.findViewById(R.id.login_input_acc)).setText(account);
+        ((EditText) login.findViewById(R.id.login_input_pwd)).setText(password);
+        login.findViewById(R.id.login_submit).performClick();
+        DeviceNameActivity name = awaitNext(DeviceNameActivity.class);
+        ((EditText) name.findViewById(R.id.limitdevice_content_InputEt)).setText("Phone");
+        name.findViewById(R.id.limitdevice_single_continueBt).performClick();
+        HomeActivity home = awaitNext(HomeActivity.class);
+        startServices();
+        waitUntil("the camera server registration", () -> MainApplication.getViewer().isRegistered());
+        return home;
     }
 
     /** Starts the screen that the app asked for last, checking that it is of the given type. */

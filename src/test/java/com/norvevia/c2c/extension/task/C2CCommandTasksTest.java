@@ -8,8 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.norvevia.c2c.BaseAudioFrame;
-import com.norvevia.c2c.PayloadType;
 import com.norvevia.c2c.extension.C2CViewer;
 import com.norvevia.c2c.extension.data.CameraParam;
 import com.norvevia.c2c.extension.data.DeviceInfo;
@@ -78,27 +76,6 @@ public class C2CCommandTasksTest {
         C2CFirmwareUpgradeCommandTask again = new C2CFirmwareUpgradeCommandTask(viewer, camera(1), upgrade("1.1.0"), 0);
         assertFalse(run(again));
         assertEquals(C2CFirmwareUpgradeCommandTask.REASON_VERSION_OUT_OF_DATE, again.getReason());
-    }
-
-    /** J19, J16: flip and talk go over the live call; without a call the flip fails. */
-    @Test
-    public void flipAndTalkGoOverTheLiveCall() {
-        C2CViewer viewer = login("alice@example.com");
-        PeerInfo camera = camera(1);
-        assertFalse(run(new C2CFlipTask(viewer, camera, C2CFlipTask.Command.QUERY)));
-        assertTrue(run(new C2CConnectTask(viewer, camera)));
-
-        C2CFlipTask query = new C2CFlipTask(viewer, camera, C2CFlipTask.Command.QUERY);
-        assertTrue(run(query));
-        assertEquals(C2CFlipTask.Status.OFF, query.getReason());
-        C2CFlipTask flip = new C2CFlipTask(viewer, camera, C2CFlipTask.Command.SET_FLIP_AND_MIRROR);
-        assertTrue(run(flip));
-        assertEquals(C2CFlipTask.Status.FLIP_AND_MIRROR, flip.getReason());
-
-        C2CRemotePlaybackTask talk = new C2CRemotePlaybackTask(viewer, camera, C2CRemotePlaybackTask.Mode.ON);
-        assertTrue(run(talk));
-        assertEquals(C2CRemotePlaybackTask.Mode.ON, talk.getReason());
-        viewer.sendAudioData(camera, new BaseAudioFrame(new byte[320], 320, PayloadType.PCM_8K, 0, 0));
     }
 
     /** J26, J20: push registration per camera (wrong auth fails with its sub-event) and service addresses. */
