@@ -2,6 +2,7 @@ package com.norvevia.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.govideo.govideo.R;
@@ -78,8 +80,42 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Starts the screen that the app asked for last, checking that it is of the given type. */
+    public static <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    /** Waits for a task to start the given screen, then starts it. */
+    public static <T extends Activity> T awaitNext(Class<T> type) {
+        final Intent[] started = new Intent[1];
+        waitUntil(type.getSimpleName(), () -> (started[0] =
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        return start(type, started[0]);
+    }
+
+    /** Logs in on the login screen as a user of a new phone would (allowing its permissions, naming the device), up to Home showing the camera list. */
+    public static HomeActivity logIn(String email, String password) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+        LoginActivity login = start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.login_input_acc)).setText(email);
+        ((EditText) login.findViewById(R.id.login_input_pwd)).setText(password);
+        login.findViewById(R.id.login_submit).performClick();
+        DeviceNameActivity name = awaitNext(DeviceNameActivity.class);
+        ((EditText) name.findViewById(R.id.limitdevice_content_InputEt)).setText("Phone");
+        name.findViewById(R.id.limitdevice_single_continueBt).performClick();
+        HomeActivity home = awaitNext(HomeActivity.class);
+        ListView cameras = home.findViewById(android.R.id.list);
+        waitUntil("the camera list", () -> cameras.getAdapter() != null && cameras.getAdapter().getCount() > 0);
+        return home;
+    }
+
     /** Runs the services that the app started or bound, one instance of each while it runs, as Android would. */
-    public static void startServices() {
+    public static void runServices() {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             String name = intent.getComponent().getClassName();
@@ -97,38 +133,11 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Logs in from the login screen as a user who allowed the app's permissions, and returns Home once registered. */
-    public static HomeActivity home(String account, String password) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
-        ((EditText) login.findViewById(R.id.login_input_acc)).setText(account);
-        ((EditText) login.findViewById(R.id.login_input_pwd)).setText(password);
-        login.findViewById(R.id.login_submit).performClick();
-        DeviceNameActivity name = awaitNext(DeviceNameActivity.class);
-        ((EditText) name.findViewById(R.id.limitdevice_content_InputEt)).setText("Phone");
-        name.findViewById(R.id.limitdevice_single_continueBt).performClick();
-        HomeActivity home = awaitNext(HomeActivity.class);
-        startServices();
-        waitUntil("the camera server registration", () -> MainApplication.getViewer().isRegistered());
-        return home;
-    }
-
-    /** Starts the screen that the app asked for last, checking that it is of the given type. */
-    public static <T extends Activity> T next(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("no screen was started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
-    }
-
-    /** Waits for a task to start the given screen, then starts it. */
-    public static <T extends Activity> T awaitNext(Class<T> type) {
-        final Intent[] started = new Intent[1];
-        waitUntil(type.getSimpleName(), () -> (started[0] =
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return start(type, started[0]);
+    /** Hands a finished screen's result to the screen that started it for a result, as the host would. */
+    public static void returnResult(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The text of the app's message dialog (ui/CustomDialog) shown last, or null. */

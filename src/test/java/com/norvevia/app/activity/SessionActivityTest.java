@@ -71,7 +71,7 @@ public class SessionActivityTest {
     /** J15: the session shows the camera's picture and plays its sound; Close ends it, and the camera can be called again. */
     @Test
     public void watchCloseAndCallAgain() throws InterruptedException {
-        HomeActivity home = Screens.home("alice@example.com", "Alice1234");
+        HomeActivity home = home("alice@example.com", "Alice1234");
         SessionActivity session = call(home, 0);
         session.findViewById(R.id.session_closeBellBt).performClick();
         Screens.endFinished();
@@ -88,7 +88,7 @@ public class SessionActivityTest {
     /** J15: an offline camera and one whose password was changed on the camera get their messages. */
     @Test
     public void failedCallsGetTheirMessages() throws InterruptedException {
-        HomeActivity home = Screens.home("dave@example.com", "Dave1234");
+        HomeActivity home = home("dave@example.com", "Dave1234");
         ListView cameras = cameraList(home);
         shadowOf(cameras).performItemClick(0);
         Screens.waitUntil("the offline message", () -> app.getString(R.string.Camera_offline).equals(Screens.dialogText()));
@@ -102,7 +102,7 @@ public class SessionActivityTest {
     /** J16: speaker off and on; the microphone on makes the camera play the phone's audio, with the speaker off meanwhile. */
     @Test
     public void talkAndSpeaker() {
-        SessionActivity session = call(Screens.home("alice@example.com", "Alice1234"), 0);
+        SessionActivity session = call(home("alice@example.com", "Alice1234"), 0);
         View speakerButton = session.findViewById(R.id.session_openSpeakerBt);
         View mic = session.findViewById(R.id.session_openMicroPhoneBt);
         assertEquals(View.VISIBLE, mic.getVisibility());
@@ -124,7 +124,7 @@ public class SessionActivityTest {
     /** J17: a snapshot is a JPEG of the shown picture, listed with the camera's local snapshots. */
     @Test
     public void snapshot() {
-        SessionActivity session = call(Screens.home("alice@example.com", "Alice1234"), 0);
+        SessionActivity session = call(home("alice@example.com", "Alice1234"), 0);
         session.findViewById(R.id.session_takeSnapShotBt).performClick();
         ClipsInfo[] listed = MainApplication.getLocalMediaManager().getSnapshots(
                 Paths.getSnapshotDirectory(app, R.string.app_name, "NVC0001A"));
@@ -137,7 +137,7 @@ public class SessionActivityTest {
     /** J18: a recording shows its time while it runs and is an MP4 of the camera's video and sound, listed with the local videos. */
     @Test
     public void record() throws IOException {
-        SessionActivity session = call(Screens.home("alice@example.com", "Alice1234"), 0);
+        SessionActivity session = call(home("alice@example.com", "Alice1234"), 0);
         View record = session.findViewById(R.id.session_recordVideoBt);
         TextView timer = session.findViewById(R.id.session_recordTimeTv);
         record.performClick();
@@ -172,7 +172,7 @@ public class SessionActivityTest {
     /** J19: Flip turns the camera's image to flipped and mirrored, and the next Flip back. */
     @Test
     public void flip() {
-        HomeActivity home = Screens.home("alice@example.com", "Alice1234");
+        HomeActivity home = home("alice@example.com", "Alice1234");
         SessionActivity session = call(home, 0);
         CameraInfo frontDoor = (CameraInfo) cameraList(home).getAdapter().getItem(0);
         View flip = session.findViewById(R.id.session_renderColorBt);
@@ -182,6 +182,14 @@ public class SessionActivityTest {
         flip.performClick();
         Screens.waitUntil("flipping back", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, flipOf(frontDoor));
+    }
+
+    /** Logs in to Home and waits for the app's registration with the camera server (its logo lights up). */
+    private static HomeActivity home(String email, String password) {
+        HomeActivity home = Screens.logIn(email, password);
+        Screens.runServices();
+        Screens.waitUntil("the camera server registration", () -> MainApplication.getViewer().isRegistered());
+        return home;
     }
 
     private static ListView cameraList(HomeActivity home) {
@@ -194,7 +202,7 @@ public class SessionActivityTest {
     private SessionActivity call(HomeActivity home, int position) {
         shadowOf(cameraList(home)).performItemClick(position);
         SessionActivity session = Screens.awaitNext(SessionActivity.class);
-        Screens.startServices();
+        Screens.runServices();
         Screens.waitUntil("the toolbar", () -> session.findViewById(R.id.session_toolbar_container).getVisibility() == View.VISIBLE);
         awaitSound();
         return session;
