@@ -30,14 +30,18 @@ import standin.StandInData;
  * made here and "mailed" as a log line (tag {@value #MAIL_TAG}, also on System.out). A device
  * (app branch) is registered by its first login or device-info call while the account is under its
  * device limit (406 otherwise); a branch removed by replaceBranchUser answers 403 until it logs in
- * again. Each account's viewer space starts with its cameras' names, each camera's space with its
- * time zone. Reply formats: notes/web.md §2.3.
+ * again, and so does a library whose last login was from such a branch, on the calls that carry no
+ * branch (camera list, viewer and camera spaces): the session it holds is gone. Each account's
+ * viewer space starts with its cameras' names, each camera's space with its time zone. Reply
+ * formats: notes/web.md §2.3.
  */
 @Implements(className = "com.norvevia.web.EACLib", isInAndroidSdk = false)
 public class ShadowEACLib {
     public static final String MAIL_TAG = "StandInMail";
     private static final String TAG = "StandInAccountServer";
     private static Server server;
+    /** Account and branch of this library's last successful login: the session that it holds. */
+    private String[] session;
 
     @Resetter
     public static synchronized void reset() {
@@ -55,87 +59,93 @@ public class ShadowEACLib {
 
     @Implementation
     protected EACInfo login(EACData d) {
-        return server().handle("login", d);
+        EACInfo info = call("login", d);
+        if (info.getState() == 200) session = new String[] {d.Account, d.AppBranch};
+        return info;
+    }
+
+    private EACInfo call(String name, EACData d) {
+        return server().handle(name, d, session);
     }
 
     @Implementation
     protected EACInfo logOut(EACData d) {
-        return server().handle("logOut", d);
+        return call("logOut", d);
     }
 
     @Implementation
     protected EACInfo modifyProfile(EACData d) {
-        return server().handle("modifyProfile", d);
+        return call("modifyProfile", d);
     }
 
     @Implementation
     protected EACInfo modifyDeviceInfo(EACData d) {
-        return server().handle("modifyDeviceInfo", d);
+        return call("modifyDeviceInfo", d);
     }
 
     @Implementation
     protected EACInfo branchListDownload(EACData d) {
-        return server().handle("branchListDownload", d);
+        return call("branchListDownload", d);
     }
 
     @Implementation
     protected EACInfo forgotPassword(EACData d) {
-        return server().handle("forgotPassword", d);
+        return call("forgotPassword", d);
     }
 
     @Implementation
     protected EACInfo forgotPasswordVerify(EACData d) {
-        return server().handle("forgotPasswordVerify", d);
+        return call("forgotPasswordVerify", d);
     }
 
     @Implementation
     protected EACInfo modifyPassword(EACData d) {
-        return server().handle("modifyPassword", d);
+        return call("modifyPassword", d);
     }
 
     @Implementation
     protected EACInfo enableAccount(EACData d) {
-        return server().handle("enableAccount", d);
+        return call("enableAccount", d);
     }
 
     @Implementation
     protected EACInfo enableAccountVerify(EACData d) {
-        return server().handle("enableAccountVerify", d);
+        return call("enableAccountVerify", d);
     }
 
     @Implementation
     protected EACInfo enableModifyPassword(EACData d) {
-        return server().handle("enableModifyPassword", d);
+        return call("enableModifyPassword", d);
     }
 
     @Implementation
     protected EACInfo replaceBranchUser(EACData d) {
-        return server().handle("replaceBranchUser", d);
+        return call("replaceBranchUser", d);
     }
 
     @Implementation
     protected EACInfo camListDownload(EACData d) {
-        return server().handle("camListDownload", d);
+        return call("camListDownload", d);
     }
 
     @Implementation
     protected EACInfo viewerSpaceDownload(EACData d) {
-        return server().handle("viewerSpaceDownload", d);
+        return call("viewerSpaceDownload", d);
     }
 
     @Implementation
     protected EACInfo camSpaceDownload(EACData d) {
-        return server().handle("camSpaceDownload", d);
+        return call("camSpaceDownload", d);
     }
 
     @Implementation
     protected EACInfo viewerSpaceUpload(EACData d) {
-        return server().handle("viewerSpaceUpload", d);
+        return call("viewerSpaceUpload", d);
     }
 
     @Implementation
     protected EACInfo camSpaceUpload(EACData d) {
-        return server().handle("camSpaceUpload", d);
+        return call("camSpaceUpload", d);
     }
 
     private static final class Account {
@@ -221,14 +231,16 @@ public class ShadowEACLib {
             return names.length() == 0 ? null : new JSONObject().put("cam_name_list", names).toString();
         }
 
-        synchronized EACInfo handle(String call, EACData d) {
+        synchronized EACInfo handle(String call, EACData d, String[] session) {
             EACInfo info = new EACInfo();
             try {
                 if (d.Host == null || d.Host.isEmpty()) {
                     info.setState(1006); // no server to resolve
                 } else {
                     Account a = d.Account == null ? null : accounts.get(d.Account.toLowerCase(Locale.ROOT));
-                    info.setState(run(call, d, a, info));
+                    boolean gone = a != null && session != null && a.name.equalsIgnoreCase(session[0])
+                            && a.replaced.contains(session[1]);
+                    info.setState(gone && d.AppBranch == null && !call.equals("branchListDownload") ? 403 : run(call, d, a, info));
                 }
             } catch (JSONException e) {
                 info.setState(400);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -12,9 +13,11 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.govideo.govideo.R;
+import com.norvevia.app.service.MainService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -57,11 +60,12 @@ public final class Screens {
         return start(type, intent);
     }
 
-    /** Waits for a task to start the given screen, then starts it. */
+    /** Waits for a task to start the given screen, then starts it. The host's permission request is passed over. */
     public static <T extends Activity> T awaitNext(Class<T> type) {
         final Intent[] started = new Intent[1];
         waitUntil(type.getSimpleName(), () -> (started[0] =
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && started[0].getComponent() != null);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
         return start(type, started[0]);
     }
@@ -72,5 +76,25 @@ public final class Screens {
         if (dialog == null || !dialog.isShowing()) return null;
         TextView text = dialog.findViewById(R.id.custom_dialog_view_text);
         return text == null ? null : text.getText().toString();
+    }
+
+    /** Clicks a button (R.id.custom_dialog_view_positive_button or _negative_button) of the message dialog shown last. */
+    public static void clickDialog(int buttonId) {
+        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the commands that the app sent to MainService, as the host would start it. */
+    public static void runMainService() {
+        ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (MainService.class.getName().equals(i.getComponent().getClassName())) service.withIntent(i).startCommand(0, 0);
+        }
+    }
+
+    /** The user has granted the permissions that the login screen asks for. */
+    public static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
     }
 }

@@ -1,14 +1,18 @@
 package com.norvevia.app.task;
 
-import static com.norvevia.app.task.EACAccountTasksTest.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.norvevia.app.config.AppConfig;
 import com.norvevia.app.data.ClipsInfo;
+import com.norvevia.task.Task;
+import com.norvevia.task.TaskCallback;
 import com.norvevia.web.StreamListData;
 import com.norvevia.web.StreamListHandle;
 
@@ -23,6 +27,22 @@ import standin.StandInData;
 @RunWith(RobolectricTestRunner.class)
 public class SLCloudClipsTasksTest {
     private static final String C2C = AppConfig.getC2CHost();
+
+    /** Runs a task to its end (callbacks come on the main looper) and returns its success. */
+    static boolean run(Task task) throws InterruptedException {
+        final Boolean[] result = {null};
+        task.execute(new TaskCallback() {
+            @Override
+            public void onPostExecute(Task t, boolean success) {
+                result[0] = success;
+            }
+        });
+        for (int i = 0; i < 1000 && result[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        return result[0];
+    }
 
     @Test
     public void eventsComeNewestFirstByPageAndOnlyStoredVideosPlay() throws Exception {
