@@ -2,22 +2,27 @@ package com.norvevia.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.govideo.govideo.R;
-import com.norvevia.app.service.MainService;
+import com.norvevia.app.activity.LoginActivity;
+import com.norvevia.app.activity.devicelimit.DeviceNameActivity;
+import com.norvevia.app.activity.home.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -70,6 +75,42 @@ public final class Screens {
         return start(type, started[0]);
     }
 
+    /** Logs in on the login screen as a user of a new phone would (allowing its permissions, naming the device), up to Home showing the camera list. */
+    public static HomeActivity logIn(String email, String password) {
+        grantPermissions();
+        LoginActivity login = start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.login_input_acc)).setText(email);
+        ((EditText) login.findViewById(R.id.login_input_pwd)).setText(password);
+        login.findViewById(R.id.login_submit).performClick();
+        DeviceNameActivity name = awaitNext(DeviceNameActivity.class);
+        ((EditText) name.findViewById(R.id.limitdevice_content_InputEt)).setText("Phone");
+        name.findViewById(R.id.limitdevice_single_continueBt).performClick();
+        HomeActivity home = awaitNext(HomeActivity.class);
+        ListView cameras = home.findViewById(android.R.id.list);
+        waitUntil("the camera list", () -> cameras.getAdapter() != null && cameras.getAdapter().getCount() > 0);
+        return home;
+    }
+
+    /** Runs the services that the app started, as the host would: each created and given its command. */
+    public static void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Service.class), intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Hands a finished screen's result to the screen that started it for a result, as the host would. */
+    public static void returnResult(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The text of the app's message dialog (ui/CustomDialog) shown last, or null. */
     public static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -82,14 +123,6 @@ public final class Screens {
     public static void clickDialog(int buttonId) {
         ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the commands that the app sent to MainService, as the host would start it. */
-    public static void runMainService() {
-        ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (MainService.class.getName().equals(i.getComponent().getClassName())) service.withIntent(i).startCommand(0, 0);
-        }
     }
 
     /** The user has granted the permissions that the login screen asks for. */

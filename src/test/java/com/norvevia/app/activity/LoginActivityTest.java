@@ -72,7 +72,7 @@ public class LoginActivityTest {
         MainApplication.getAppPreferences().setEULAState(true);
         app.onCreate();
 
-        Screens.runMainService();
+        Screens.runServices();
         Screens.waitUntil("the camera server", () -> MainApplication.getViewer().isRegistered());
         Screens.waitUntil("the account server", () -> ShadowLog.getLogsForTag("MainService").stream()
                 .anyMatch(log -> log.msg.contains("onEACLoginResult success=true")));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.EditText;
@@ -22,7 +21,6 @@ import com.norvevia.app.activity.LoginActivity;
 import com.norvevia.app.activity.dialog.ForceLogOutActivity;
 import com.norvevia.app.activity.home.HomeActivity;
 import com.norvevia.app.config.AppConfig;
-import com.norvevia.app.data.AppRegInfo;
 import com.norvevia.app.service.MainService;
 import com.norvevia.web.EACData;
 import com.norvevia.web.EACHandle;
@@ -31,24 +29,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeAccountTest {
-    private static final String BRANCH = "aB3dE5gH";
     private HomeActivity home;
 
-    /** Alice, logged in on this phone before, starts the app again and is at Home with her cameras. */
     @Before
     public void aliceAtHome() {
-        Screens.grantPermissions();
-        MainApplication.getAppPreferences().saveCurrentAccount("alice@example.com");
-        MainApplication.getAppPreferences().saveAppRegInfo(new AppRegInfo("alice@example.com", "Alice1234",
-                AppConfig.getC2CHost(), BRANCH, "Alice", "Pixel", "", "", "", "", "", true));
-        Screens.start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        home = Screens.awaitNext(HomeActivity.class);
-        ListView cameras = home.findViewById(android.R.id.list);
-        Screens.waitUntil("the camera list", () -> cameras.getAdapter() != null && cameras.getAdapter().getCount() == 3);
+        home = Screens.logIn("alice@example.com", "Alice1234");
     }
 
     private ListView tab(int bar, Class<? extends ListFragment> controller) {
@@ -66,7 +54,7 @@ public class HomeAccountTest {
     @Test
     public void profileAndInfoTabsShowTheAccount() {
         ListView profile = tab(R.id.slide_menu_profile_bar, ProfileController.class);
-        assertEquals("Alice", ((EditText) home.findViewById(R.id.profile_Input1et)).getText().toString());
+        assertEquals("Phone", ((EditText) home.findViewById(R.id.profile_Input1et)).getText().toString());
         assertEquals("Moreau", row(profile, 1));
         assertEquals("+1 555 0100\r\n+1 555 0101", row(profile, 3));
         assertEquals("Cloud 7 days\r\nCloud 30 days\r\n", row(profile, 5));
@@ -76,7 +64,7 @@ public class HomeAccountTest {
         assertEquals(AppUtils.getAppVersion(home), row(info, 0));
         assertEquals(MainApplication.getViewer().getSDKVersion(), row(info, 1));
         assertEquals("Offline", row(info, 3));
-        Screens.runMainService();
+        Screens.runServices();
         Screens.waitUntil("Online", () -> row(info, 3).equals("Online"));
 
         info.performItemClick(null, 4, 4);
@@ -94,7 +82,7 @@ public class HomeAccountTest {
         home.findViewById(R.id.profile_Edit1ib).performClick();
         EditNickNameActivity edit = Screens.next(EditNickNameActivity.class);
         EditText name = edit.findViewById(R.id.edit_name_Inputet);
-        assertEquals("Alice", name.getText().toString());
+        assertEquals("Phone", name.getText().toString());
         name.setText("");
         edit.findViewById(R.id.edit_name_saveBt).performClick();
         Screens.waitUntil("the message", () -> edit.getString(R.string.nickname_not_allow_empty).equals(Screens.dialogText()));
@@ -139,7 +127,8 @@ public class HomeAccountTest {
     @Test
     public void aReplacedPhoneIsLoggedOut() {
         new EACHandle(home, AppConfig.getAppNameForWeb(), AppConfig.getEacHost(), AppConfig.getEacPort())
-                .replaceBranchUser(EACData.forReplaceBranchUser(AppConfig.getC2CHost(), "alice@example.com", "Alice1234", "another1", BRANCH));
+                .replaceBranchUser(EACData.forReplaceBranchUser(AppConfig.getC2CHost(), "alice@example.com", "Alice1234", "another1",
+                MainApplication.getAppRegInfo().getAppBranch()));
         MainService.sendBroadcast(home, MainService.ACTION_UPDATE_CAMERA_LIST);
         ForceLogOutActivity out = Screens.awaitNext(ForceLogOutActivity.class);
         assertEquals(out.getString(R.string.force_logout_tips), Screens.dialogText());
