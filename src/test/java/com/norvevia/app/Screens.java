@@ -88,19 +88,19 @@ public final class Screens {
         return start(type, intent);
     }
 
-    /** Waits for a task to start the given screen, then starts it. */
+    /** Waits for a task to start the given screen, then starts it. The host's permission request is passed over. */
     public static <T extends Activity> T awaitNext(Class<T> type) {
         final Intent[] started = new Intent[1];
         waitUntil(type.getSimpleName(), () -> (started[0] =
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && started[0].getComponent() != null);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
         return start(type, started[0]);
     }
 
     /** Logs in on the login screen as a user of a new phone would (allowing its permissions, naming the device), up to Home showing the camera list. */
     public static HomeActivity logIn(String email, String password) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO);
+        grantPermissions();
         LoginActivity login = start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         ((EditText) login.findViewById(R.id.login_input_acc)).setText(email);
         ((EditText) login.findViewById(R.id.login_input_pwd)).setText(password);
@@ -146,5 +146,17 @@ public final class Screens {
         if (dialog == null || !dialog.isShowing()) return null;
         TextView text = dialog.findViewById(R.id.custom_dialog_view_text);
         return text == null ? null : text.getText().toString();
+    }
+
+    /** Clicks a button (R.id.custom_dialog_view_positive_button or _negative_button) of the message dialog shown last. */
+    public static void clickDialog(int buttonId) {
+        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user has granted the permissions that the login screen asks for. */
+    public static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
     }
 }
