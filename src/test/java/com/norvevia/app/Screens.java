@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
@@ -23,8 +24,14 @@ import com.norvevia.app.activity.home.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 
 /**
@@ -32,6 +39,9 @@ import java.util.concurrent.Callable;
  * The app's tasks work on threads of their own and post their results to the main looper.
  */
 public final class Screens {
+    private static final Map<Activity, ActivityController<?>> SCREENS = new WeakHashMap<>();
+    private static final Map<String, ServiceController<?>> SERVICES = new HashMap<>();
+
     private Screens() {
     }
 
@@ -52,9 +62,22 @@ public final class Screens {
 
     /** Starts a screen as the launcher would, through its lifecycle to resumed. */
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        SCREENS.put(screen.get(), screen);
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return screen.get();
+    }
+
+    /** Takes the screens that the app finished through pause, stop and destroy, as Android would. */
+    public static void endFinished() {
+        for (ActivityController<?> screen : new ArrayList<>(SCREENS.values())) {
+            Activity activity = screen.get();
+            if (activity.getApplication() == RuntimeEnvironment.getApplication() && activity.isFinishing()
+                    && !activity.isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the screen that the app asked for last, checking that it is of the given type. */
@@ -65,19 +88,19 @@ public final class Screens {
         return start(type, intent);
     }
 
-    /** Waits for a task to start the given screen, then starts it. */
+    /** Waits for a task to start the given screen, then starts it. The host's permission request is passed over. */
     public static <T extends Activity> T awaitNext(Class<T> type) {
         final Intent[] started = new Intent[1];
         waitUntil(type.getSimpleName(), () -> (started[0] =
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && started[0].getComponent() != null);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
         return start(type, started[0]);
     }
 
     /** Logs in on the login screen as a user of a new phone would (allowing its permissions, naming the device), up to Home showing the camera list. */
     public static HomeActivity logIn(String email, String password) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO);
+        grantPermissions();
         LoginActivity login = start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         ((EditText) login.findViewById(R.id.login_input_acc)).setText(email);
         ((EditText) login.findViewById(R.id.login_input_pwd)).setText(password);
@@ -91,17 +114,23 @@ public final class Screens {
         return home;
     }
 
-    /** Runs the services that the app started, as the host would: each created and given its command. */
+    /** Runs the services that the app started or bound, one instance of each while it runs, as Android would. */
     public static void runServices() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<?> service = SERVICES.get(name);
             try {
-                Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
-                        .asSubclass(Service.class), intent).create().startCommand(0, 1);
+                if (service == null || service.get().getApplication() != app || shadowOf(service.get()).isStoppedBySelf()) {
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                    SERVICES.put(name, service);
+                }
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
+            service.withIntent(intent).startCommand(0, 1);
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Hands a finished screen's result to the screen that started it for a result, as the host would. */
@@ -117,5 +146,17 @@ public final class Screens {
         if (dialog == null || !dialog.isShowing()) return null;
         TextView text = dialog.findViewById(R.id.custom_dialog_view_text);
         return text == null ? null : text.getText().toString();
+    }
+
+    /** Clicks a button (R.id.custom_dialog_view_positive_button or _negative_button) of the message dialog shown last. */
+    public static void clickDialog(int buttonId) {
+        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user has granted the permissions that the login screen asks for. */
+    public static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
     }
 }

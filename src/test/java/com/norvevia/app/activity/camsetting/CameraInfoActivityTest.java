@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -72,7 +71,7 @@ public class CameraInfoActivityTest {
         assertEquals("NV-C100", row(screen, R.id.camera_info_firmwareDetailLv, 0));
         assertEquals("1.0.3", row(screen, R.id.camera_info_firmwareDetailLv, 1));
         assertEquals("Norvevia", row(screen, R.id.camera_info_firmwareDetailLv, 2));
-        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_view_positive_button).performClick();
+        Screens.clickDialog(R.id.custom_dialog_view_positive_button);
         Screens.waitUntil("the upgrade", () -> UPGRADING.equals(ShadowToast.getTextOfLatestToast()));
     }
 

@@ -19,7 +19,6 @@ import com.govideo.govideo.R;
 import com.norvevia.app.AppUtils;
 import com.norvevia.app.MainApplication;
 import com.norvevia.app.Screens;
-import com.norvevia.app.activity.LoginActivity;
 import com.norvevia.app.config.AppConfig;
 import com.norvevia.app.controller.home.CamerasController;
 import com.norvevia.app.controller.home.ClipsController;
@@ -38,12 +37,10 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-    public static ListView list(HomeActivity home, Class<? extends ListFragment> tab) {
-        return ((ListFragment) home.getSupportFragmentManager().findFragmentByTag(tab.getName())).getListView();
-    }
-
+    /** Home's camera list, once its rows are laid out. */
     public static ListView cameras(HomeActivity home) {
-        final ListView cameras = list(home, CamerasController.class);
+        final ListView cameras = ((ListFragment) home.getSupportFragmentManager()
+                .findFragmentByTag(CamerasController.class.getName())).getListView();
         Screens.waitUntil("the camera list", () -> cameras.getAdapter() != null && cameras.getChildCount() == 3);
         return cameras;
     }
@@ -57,9 +54,9 @@ public class HomeActivityTest {
         return home.findViewById(R.id.slide_primary_menu).getVisibility() == View.VISIBLE;
     }
 
-    /** J12: the title opens and closes the side menu; each bar shows its tab and closes the menu; Log out leaves. */
+    /** J12: the title opens and closes the side menu; each bar shows its tab and closes the menu (Log out: HomeAccountTest). */
     @Test
-    public void menuSwitchesTabsAndLogsOut() {
+    public void menuSwitchesTabs() {
         HomeActivity home = Screens.logIn("alice@example.com", "Alice1234");
         TextView title = home.findViewById(R.id.home_content_TitleTv);
         click(title);
@@ -83,10 +80,6 @@ public class HomeActivityTest {
             assertEquals(0.5f, home.findViewById(bars[(i + 1) % bars.length]).getAlpha(), 0f);
         }
 
-        click(title);
-        click(home.findViewById(R.id.slide_menu_logout_bar));
-        Screens.awaitNext(LoginActivity.class);
-        assertTrue(home.isFinishing());
     }
 
     /** J13: a camera's last picture is its thumbnail; a suspended camera is dimmed and tapping it names the dealer. */
@@ -125,19 +118,14 @@ public class HomeActivityTest {
                 .findViewById(R.id.list_camera_item_name)).getText().toString()));
     }
 
-    /** J14: Home asks the service to register with the camera server; then the logo lights and Info says Online. */
+    /** J14: Home asks the service to register with the camera server; then the menu's logo lights (Info's Online: HomeAccountTest). */
     @Test
-    public void registersThenLogoLightsAndInfoShowsOnline() {
+    public void registersThenLogoLights() {
         HomeActivity home = Screens.logIn("alice@example.com", "Alice1234");
         final ImageView logo = home.findViewById(R.id.slide_menu_title_icon);
         assertEquals(R.drawable.logo_s2, shadowOf(logo.getDrawable()).getCreatedFromResId());
         Screens.runServices();
         Screens.waitUntil("the lit logo", () -> shadowOf(logo.getDrawable()).getCreatedFromResId() == R.drawable.logo_s);
         assertTrue(MainApplication.getViewer().isRegistered());
-
-        click(home.findViewById(R.id.home_content_TitleTv));
-        click(home.findViewById(R.id.slide_menu_info_bar));
-        ListView info = list(home, InfoController.class);
-        assertEquals("Online", ((TextView) info.getAdapter().getView(3, null, info).findViewById(R.id.list_info_contentTv)).getText().toString());
     }
 }
