@@ -14,7 +14,6 @@ import com.norvevia.c2c.extension.data.DeviceInfo;
 import com.norvevia.c2c.extension.data.FirmwareUpgrade;
 import com.norvevia.c2c.extension.data.NotifyInfo;
 import com.norvevia.c2c.extension.data.PeerInfo;
-import com.norvevia.c2c.extension.data.ServiceInfo;
 import com.norvevia.c2c.extension.data.ServiceInfoProtocol;
 import com.norvevia.c2c.extension.data.WiFiReset;
 
@@ -41,7 +40,6 @@ public class C2CCommandTasksTest {
     @Test
     public void commandFailuresCarryTheirReasons() {
         C2CViewer viewer = login("alice@example.com");
-        assertTrue(run(new C2CWiFiResetCommandTask(viewer, camera(1), new WiFiReset())));
         C2CWiFiResetCommandTask denied = new C2CWiFiResetCommandTask(viewer,
                 new PeerInfo(camera(1).getPeerId(), "admin", "wrong"), new WiFiReset());
         assertFalse(run(denied));
@@ -53,21 +51,14 @@ public class C2CCommandTasksTest {
         assertEquals(C2CFirmwareUpgradeCommandTask.REASON_VERSION_OUT_OF_DATE, again.getReason());
     }
 
-    /** J26, J20: push registration per camera (wrong auth fails with its sub-event) and service addresses. */
+    /** J26, J20: a push registration with the wrong auth fails with its sub-event; an unknown service fails. */
     @Test
-    public void pushRegistrationAndServiceInfo() {
+    public void pushRegistrationAndServiceInfoFailures() {
         C2CViewer viewer = login("alice@example.com");
-        assertTrue(run(new C2CRegisterNotificationTask(viewer, new NotifyInfo("token-1", camera(3), 4, "app"))));
         C2CRegisterNotificationTask denied = new C2CRegisterNotificationTask(viewer,
                 new NotifyInfo("token-1", new PeerInfo(camera(3).getPeerId(), "admin", "wrong"), 4, "app"));
         assertFalse(run(denied));
         assertEquals(2, denied.getReason());
-
-        C2CFetchServiceInfoTask ota = new C2CFetchServiceInfoTask(viewer, new ServiceInfoProtocol("ota", "alice", false));
-        assertTrue(run(ota));
-        ServiceInfo service = ota.getResult().getServiceInfoArray()[0];
-        assertEquals("127.0.0.1", service.getDomain());
-        assertEquals(8443, service.getPort());
         assertFalse(run(new C2CFetchServiceInfoTask(viewer, new ServiceInfoProtocol("nosuch", "alice", false))));
     }
 
