@@ -11,22 +11,17 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.norvevia.ui.calendar.domain.Event;
-
 import java.text.DateFormatSymbols;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
 /**
  * One month as a grid of days under a row of weekday names, in its own time zone. The selected day
- * is a filled circle, today is drawn in the accent colour, days outside the calendar range are grey
- * and cannot be picked, and a day with events gets a dot per event. A tap selects a day; a
- * sideways swipe or showNextMonth/showPreviousMonth turns the month and selects its first day
- * that is in range.
+ * is a filled circle, today is drawn in the accent colour, and days outside the calendar range are
+ * grey and cannot be picked. A tap selects a day; a sideways swipe or showNextMonth/showPreviousMonth
+ * turns the month and selects its first day that is in range.
  */
 public class CompactCalendarView extends View {
 
@@ -48,7 +43,6 @@ public class CompactCalendarView extends View {
     private Date mMinDate, mMaxDate;
     private boolean mThreeLetters = true;
     private boolean mMondayFirst;
-    private final List<Events> mEvents = new ArrayList<>();
     private CompactCalendarViewListener mListener;
 
     private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -156,21 +150,6 @@ public class CompactCalendarView extends View {
         setCurrentDate(mCurrentDate);
     }
 
-    public void addEvent(Event event) {
-        long day = startOfDay(new Date(event.getTimeInMillis())).getTime();
-        for (Events events : mEvents) {
-            if (events.getTimeInMillis() == day) {
-                events.getEvents().add(event);
-                invalidate();
-                return;
-            }
-        }
-        List<Event> list = new ArrayList<>();
-        list.add(event);
-        mEvents.add(new Events(day, list));
-        invalidate();
-    }
-
     public void showNextMonth() {
         scrollMonth(1);
     }
@@ -252,20 +231,6 @@ public class CompactCalendarView extends View {
             mTextPaint.setColor(selected ? Color.WHITE : !clamp(day).equals(day) ? COLOR_DISABLED
                     : day.equals(today) ? COLOR_ACCENT : COLOR_TEXT);
             canvas.drawText(String.valueOf(d), cx, cy + textOffset, mTextPaint);
-            drawEvents(canvas, day, cx, cy + radius * 0.7f, radius / 8);
-        }
-    }
-
-    private void drawEvents(Canvas canvas, Date day, float cx, float y, float dot) {
-        for (Events events : mEvents) {
-            if (events.getTimeInMillis() != day.getTime()) continue;
-            List<Event> list = events.getEvents();
-            float x = cx - (list.size() - 1) * dot * 1.5f;
-            for (Event event : list) {
-                mFillPaint.setColor(event.getColor());
-                canvas.drawCircle(x, y, dot, mFillPaint);
-                x += dot * 3;
-            }
         }
     }
 

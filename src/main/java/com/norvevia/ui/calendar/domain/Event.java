@@ -1,23 +1,8 @@
 package com.norvevia.ui.calendar.domain;
 
 /**
- * Something that happened at a time; the calendar marks its day with a dot of its colour.
+ * The element type of the calendar's Events lists. The app marks no events on the calendar, so it
+ * carries nothing.
  */
 public class Event {
-
-    private final int color;
-    private final long timeInMillis;
-
-    public Event(int color, long timeInMillis) {
-        this.color = color;
-        this.timeInMillis = timeInMillis;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public long getTimeInMillis() {
-        return timeInMillis;
-    }
 }
