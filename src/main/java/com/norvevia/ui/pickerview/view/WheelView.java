@@ -104,10 +104,6 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public int getCurrentItem() {
-        return mSelected;
-    }
-
     private int count() {
         return mAdapter == null ? 0 : mAdapter.getItemsCount();
     }
