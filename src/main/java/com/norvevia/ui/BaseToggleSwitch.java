@@ -86,9 +86,4 @@ public abstract class BaseToggleSwitch extends View {
         }
         return true;
     }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
 }

@@ -66,9 +66,4 @@ public class RangeSliderView extends View {
         if (event.getAction() == MotionEvent.ACTION_UP) performClick();
         return true;
     }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
 }

@@ -238,9 +238,4 @@ public class CompactCalendarView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         return mGestureDetector.onTouchEvent(event) || super.onTouchEvent(event);
     }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
 }

@@ -199,9 +199,4 @@ public class WheelView extends View {
         }
         return true;
     }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
 }
