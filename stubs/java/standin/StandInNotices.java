@@ -2,15 +2,13 @@ package standin;
 
 /**
  * Stand-in support: how the account server stand-in tells the camera server stand-in that an
- * account's lists changed. The account server calls {@link #post} (512 camera space, 513 viewer
- * space, 530 camera list); when that account is the one registered with the camera server
+ * account's lists changed. The account server calls {@link #post} (513 when a viewer space is
+ * uploaded); when that account is the one registered with the camera server
  * ({@code C2CHandle} sets it), the service broker stand-in ({@code CSBCHandle}) passes the notice on
  * to the app, as the real server's notice would come.
  */
 public final class StandInNotices {
-    public static final int CAMERA_SPACE_CHANGED = 512;
     public static final int VIEWER_SPACE_CHANGED = 513;
-    public static final int CAMERA_LIST_CHANGED = 530;
 
     public interface Listener {
         void onNotice(int noticeEvent);

@@ -21,7 +21,7 @@ import standin.StandInNotices;
  * Stand-in for the camera connection SDK's service broker client (CSBC, native). It answers
  * service-info requests from the "services" entry of stubs/data/standin-data.json (the "ota" and
  * "streamlist" stand-ins on this machine) with a fresh token, and passes on the notices the
- * account server stand-in posts through {@link StandInNotices} (513 viewer space, 530 camera list)
+ * account server stand-in posts through {@link StandInNotices} (513 viewer space)
  * for the registered account. Answers come on the stand-in's own thread, after the request returned.
  */
 public class CSBCHandle {
