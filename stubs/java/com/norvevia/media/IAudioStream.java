@@ -20,8 +20,6 @@ public interface IAudioStream {
 
     void setEchoCancellationOn(boolean on);
 
-    boolean isEchoCancellationOn();
-
     interface AudioStreamCallback {
         /** One captured frame of frameSizeInSamples samples. */
         void onCapureFrame(short[] frame);

@@ -12,13 +12,12 @@ import android.media.MediaRecorder;
  * it reads one frame from the microphone for the callback, and plays the frame last given to
  * {@link #write} (then reports it played) or silence. It waits out each period itself, so it keeps
  * real time also where the platform classes don't block. PCM is written to the track as
- * little-endian bytes. Echo cancellation is only a flag here.
+ * little-endian bytes. Echo cancellation isn't done here.
  */
 public final class NativeAudioStream implements IAudioStream {
     private static NativeAudioStream sInstance;
 
     private AudioStreamCallback mCallback;
-    private boolean mEchoCancellationOn;
     private volatile boolean mLooping;
     private Thread mThread;
     private volatile short[] mPending;
@@ -138,11 +137,5 @@ public final class NativeAudioStream implements IAudioStream {
 
     @Override
     public void setEchoCancellationOn(boolean on) {
-        mEchoCancellationOn = on;
-    }
-
-    @Override
-    public boolean isEchoCancellationOn() {
-        return mEchoCancellationOn;
     }
 }
