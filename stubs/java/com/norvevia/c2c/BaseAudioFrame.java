@@ -3,11 +3,11 @@ package com.norvevia.c2c;
 import java.util.Arrays;
 
 /**
- * Stand-in for the camera connection SDK's audio frame: one frame received on a call (line id,
- * payload code) or one microphone frame to send (payload type, which may be null).
+ * Stand-in for the camera connection SDK's audio frame: one frame received on a call (payload
+ * code; nothing reads its line id, so it isn't kept) or one microphone frame to send (payload type,
+ * which may be null).
  */
 public class BaseAudioFrame {
-    private final int mLine;
     private final byte[] mData;
     private final int mLength;
     private final PayloadType mPayloadType;
@@ -16,7 +16,6 @@ public class BaseAudioFrame {
     private final int mFrameId;
 
     public BaseAudioFrame(int lineId, byte[] buf, int size, int payloadType, int timestamp, int frameId) {
-        mLine = lineId;
         mData = Arrays.copyOf(buf, size);
         mLength = size;
         mPayloadType = PayloadType.fromCode(payloadType);
@@ -26,7 +25,6 @@ public class BaseAudioFrame {
     }
 
     public BaseAudioFrame(byte[] data, int length, PayloadType type, int timestamp, int sequence) {
-        mLine = -1;
         mData = data;
         mLength = length;
         mPayloadType = type;
