@@ -1,11 +1,11 @@
 package com.norvevia.codec;
 
 /**
- * Stand-in for the native audio decoder library, which has no AAC decoder here. A frame of payload
- * 4, 6 or 7 is 16-bit little-endian mono PCM at 8000, 11025 or 16000 Hz. A frame of payload 96
- * (ADTS AAC) is read plainly: its ADTS header gives the sample rate and channel count, and the
- * rest is taken as 16-bit little-endian PCM. The decoded frame goes to the callback as mono PCM
- * (channels averaged) before decode returns.
+ * Stand-in for the native audio decoder library, which has no AAC decoder here. The app decodes
+ * only frames of payload 96 (ADTS AAC; it plays PCM itself), and they are read plainly: the ADTS
+ * header gives the sample rate and channel count, and the rest is taken as 16-bit little-endian
+ * PCM. The decoded frame goes to the callback as mono PCM (channels averaged) before decode
+ * returns.
  */
 public class AudioCodec {
     private static final int[] ADTS_RATES = {96000, 88200, 64000, 48000, 44100, 32000, 24000,
@@ -27,23 +27,12 @@ public class AudioCodec {
 
     /** Returns the number of samples decoded, or -1 for a payload type or frame it can't read. */
     public int decode(byte[] buf, int len, int payloadType, int timestamp, int frameId) {
-        int off = 0, rate, channels = 1;
-        switch (payloadType) {
-            case 4: rate = 8000; break;
-            case 6: rate = 11025; break;
-            case 7: rate = 16000; break;
-            case 96: {
-                if (len < 7 || (buf[0] & 0xff) != 0xff || (buf[1] & 0xf0) != 0xf0) return -1;
-                int rateIndex = (buf[2] >> 2) & 0x0f;
-                channels = (buf[2] & 0x01) << 2 | (buf[3] & 0xc0) >> 6;
-                if (rateIndex >= ADTS_RATES.length || channels < 1 || channels > 2) return -1;
-                rate = ADTS_RATES[rateIndex];
-                off = (buf[1] & 0x01) == 1 ? 7 : 9; // protection absent: no CRC after the header
-                break;
-            }
-            default:
-                return -1;
-        }
+        if (payloadType != 96 || len < 7 || (buf[0] & 0xff) != 0xff || (buf[1] & 0xf0) != 0xf0) return -1;
+        int rateIndex = (buf[2] >> 2) & 0x0f;
+        int channels = (buf[2] & 0x01) << 2 | (buf[3] & 0xc0) >> 6;
+        if (rateIndex >= ADTS_RATES.length || channels < 1 || channels > 2) return -1;
+        int rate = ADTS_RATES[rateIndex];
+        int off = (buf[1] & 0x01) == 1 ? 7 : 9; // protection absent: no CRC after the header
         int samples = Math.max(0, (len - off) / 2 / channels);
         short[] pcm = new short[samples];
         for (int i = 0; i < samples; i++) {
