@@ -2,12 +2,7 @@ package standin;
 
 import android.util.Log;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * Stand-in for one camera on the network, as the camera connection SDK stand-in
@@ -23,8 +18,6 @@ public final class StandInCamera {
     public static final int VIDEO_HEIGHT = 360;
     public static final int AUDIO_RATE = 8000;
     public static final int AUDIO_FRAME_MS = 20;
-    private static final String RECORD_DIR = "/record";
-    private static final int DIR_PAGE = 10;
     private static final int UPGRADE_SECONDS = 180;
 
     /** The BCAM_SET values in wire order, with their keys in the data file. */
@@ -45,9 +38,6 @@ public final class StandInCamera {
     private final String mCapability;
     private final int mDeviceType;
     private final int[] mSettings = new int[SETTINGS.length];
-    private final int mSdTotal;
-    private final int mSdFree;
-    private final List<Long> mRecordings = new ArrayList<>();
     private final int mColour;
     private String mFirmware;
     /** The nickname as it travels, with ';' as 0x06. */
@@ -56,7 +46,7 @@ public final class StandInCamera {
     private boolean mTalking;
     private boolean mHeard;
 
-    public StandInCamera(JSONObject camera, JSONArray events) {
+    public StandInCamera(JSONObject camera) {
         mId = camera.optString("id");
         mAuthAccount = camera.optString("auth_account");
         mAuthPassword = camera.optString("passwordOnCamera", camera.optString("auth_password"));
@@ -72,17 +62,6 @@ public final class StandInCamera {
             mSettings[i] = settings == null ? -1 : settings.optInt(SETTINGS[i], -1);
         }
         mFlipMode = camera.optInt("flipMode", 1);
-        JSONObject sd = camera.optJSONObject("sdCard");
-        mSdTotal = sd == null ? -1 : sd.optInt("totalMB");
-        mSdFree = sd == null ? -1 : sd.optInt("freeMB");
-        long now = System.currentTimeMillis() / 1000;
-        for (int i = 0; events != null && i < events.length(); i++) {
-            JSONObject event = events.optJSONObject(i);
-            if (event != null && mId.equals(event.optString("camera"))) {
-                mRecordings.add(now - event.optLong("minutesAgo") * 60);
-            }
-        }
-        Collections.sort(mRecordings, Collections.<Long>reverseOrder());
         mColour = 0x404040 | (mId.hashCode() & 0xbfbfbf);
     }
 
@@ -124,14 +103,6 @@ public final class StandInCamera {
                 return f.length < 9 ? null : "UPGRADE_FW_ACK=" + head + upgrade(f);
             case "WIFI_RST":
                 return "WIFI_RST_ACK=" + head;
-            case "SD_CARD":
-                return f.length < 4 ? null : "SD_CARD_ACK=" + head + f[2] + ";" + ("0".equals(f[2]) ? 1 : 0) + ";"
-                        + (mSdTotal < 0 ? "0;0;0;0;" : "1;1;" + mSdTotal + ";" + mSdFree + ";");
-            case "GET_DIR":
-                return f.length < 5 ? null : directory(head, f[2], f[3]);
-            case "FILE_PLAYBACK":
-                return f.length < 7 ? null : "FILE_PLAYBACK_ACK=" + head + f[2] + ";" + f[3] + ";"
-                        + playback(f[2], f[3], f[4]) + ";" + f[5] + ";";
             default:
                 return null;
         }
@@ -230,35 +201,6 @@ public final class StandInCamera {
             if (d != 0) return d;
         }
         return 0;
-    }
-
-    /** The SD card holds "/" with one folder, "record", of the camera's event recordings. */
-    private String directory(String head, String path, String offsetText) {
-        int offset = number(offsetText);
-        int error = mSdTotal < 0 ? 406 : offset < 0 ? 400
-                : ("/".equals(path) || RECORD_DIR.equals(path)) ? 0 : 404;
-        if (error != 0) return "GET_DIR_ERROR=" + head + path + ";" + offsetText + ";" + error + ";";
-        List<String> entries = new ArrayList<>();
-        if ("/".equals(path)) {
-            entries.add("D|" + RECORD_DIR.substring(1));
-        } else {
-            for (long time : mRecordings) entries.add("F|" + time + ".mp4");
-        }
-        int end = Math.min(entries.size(), offset + DIR_PAGE);
-        StringBuilder list = new StringBuilder();
-        for (int i = offset; i < end; i++) list.append(entries.get(i)).append(';');
-        return "GET_DIR_ACK=" + head + path + ";" + offset + ";" + (end >= entries.size() ? 1 : 0) + ";"
-                + Math.max(0, end - offset) + ";" + list;
-    }
-
-    private int playback(String path, String file, String operation) {
-        int op = number(operation);
-        if (mSdTotal < 0) return 406;
-        if (op < 0 || op > 2) return 400;
-        for (long time : mRecordings) {
-            if (RECORD_DIR.equals(path) && (time + ".mp4").equals(file)) return 200;
-        }
-        return 404;
     }
 
     private static int number(String text) {

@@ -158,7 +158,7 @@ public class C2CHandle {
         JSONArray cameras = data.optJSONArray("cameras");
         for (int i = 0; cameras != null && i < cameras.length(); i++) {
             if (!cameras.optJSONObject(i).optBoolean("online", true)) continue;
-            StandInCamera camera = new StandInCamera(cameras.optJSONObject(i), data.optJSONArray("events"));
+            StandInCamera camera = new StandInCamera(cameras.optJSONObject(i));
             mCameras.put(camera.getId(), camera);
         }
         return 0;

@@ -59,7 +59,7 @@ public class SessionActivityTest {
     @Before
     public void listen() throws JSONException {
         ShadowAudioTrack.addAudioDataListener(speaker);
-        byte[] frame = new StandInCamera(StandInData.load().getJSONArray("cameras").getJSONObject(0), null).videoFrame(0);
+        byte[] frame = new StandInCamera(StandInData.load().getJSONArray("cameras").getJSONObject(0)).videoFrame(0);
         frontDoorColour = StandInMedia.readVideoFrame(frame, frame.length)[3];
     }
 
