@@ -13,15 +13,14 @@ import android.view.ViewGroup;
 
 /**
  * Stand-in for the slide menu library (me.tangke.slidemenu), which no registry serves: a layout
- * with a content view over a primary menu (left) and a secondary menu (right). The content slides
- * aside to show a menu, by open/close or by dragging it; a tap on the content while a menu shows
- * closes it. Each child's role comes from the layout_role attribute on its root
+ * with a content view over a primary menu on its left (the app has no secondary menu). The content
+ * slides right to show the menu, by open/close or by dragging it; a tap on the content while the
+ * menu shows closes it. Each child's role comes from the layout_role attribute on its root
  * (R.styleable.SlideMenu_Layout).
  */
 public class SlideMenu extends ViewGroup {
     public static final int STATE_CLOSE = 1 << 0;
     public static final int STATE_OPEN_LEFT = 1 << 1;
-    public static final int STATE_OPEN_RIGHT = 1 << 2;
     public static final int STATE_DRAG = 1 << 3;
     public static final int STATE_SCROLL = 1 << 4;
 
@@ -35,7 +34,6 @@ public class SlideMenu extends ViewGroup {
 
     private View mContent;
     private View mPrimaryMenu;
-    private View mSecondaryMenu;
     private int mOffset;
     private int mState = STATE_CLOSE;
     private OnSlideStateChangeListener mListener;
@@ -49,11 +47,7 @@ public class SlideMenu extends ViewGroup {
     private boolean mDragging;
 
     public SlideMenu(Context context) {
-        this(context, null);
-    }
-
-    public SlideMenu(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         setWillNotDraw(false);
     }
@@ -73,11 +67,11 @@ public class SlideMenu extends ViewGroup {
     }
 
     /**
-     * isSlideLeft: the content slides left to show the secondary menu; otherwise right to show
-     * the primary one.
+     * Shows the primary menu; isSlideLeft (the secondary menu) is always false, as the app has
+     * only the primary one.
      */
     public void open(boolean isSlideLeft, boolean isAnimated) {
-        moveTo(isSlideLeft ? -width(mSecondaryMenu) : width(mPrimaryMenu), isAnimated);
+        moveTo(width(mPrimaryMenu), isAnimated);
     }
 
     public void close(boolean isAnimated) {
@@ -115,7 +109,7 @@ public class SlideMenu extends ViewGroup {
     }
 
     private int stateAt(int offset) {
-        return offset > 0 ? STATE_OPEN_LEFT : offset < 0 ? STATE_OPEN_RIGHT : STATE_CLOSE;
+        return offset > 0 ? STATE_OPEN_LEFT : STATE_CLOSE;
     }
 
     private void setState(int state) {
@@ -126,14 +120,14 @@ public class SlideMenu extends ViewGroup {
     }
 
     private void setOffset(int offset) {
-        offset = Math.max(-width(mSecondaryMenu), Math.min(width(mPrimaryMenu), offset));
+        offset = Math.max(0, Math.min(width(mPrimaryMenu), offset));
         if (offset == mOffset) return;
         mOffset = offset;
         updateMenuVisibility();
         requestLayout();
         invalidate();
         if (mListener != null) {
-            int menuWidth = width(offset >= 0 ? mPrimaryMenu : mSecondaryMenu);
+            int menuWidth = width(mPrimaryMenu);
             mListener.onSlideOffsetChange(menuWidth == 0 ? 0f : (float) offset / menuWidth);
         }
     }
@@ -148,10 +142,6 @@ public class SlideMenu extends ViewGroup {
                 break;
             case LayoutParams.ROLE_PRIMARY_MENU:
                 mPrimaryMenu = child;
-                index = 0;
-                break;
-            case LayoutParams.ROLE_SECONDARY_MENU:
-                mSecondaryMenu = child;
                 index = 0;
                 break;
             default:
@@ -190,16 +180,14 @@ public class SlideMenu extends ViewGroup {
         int width = r - l;
         int height = b - t;
         if (mPrimaryMenu != null) mPrimaryMenu.layout(0, 0, width(mPrimaryMenu), height);
-        if (mSecondaryMenu != null) mSecondaryMenu.layout(width - width(mSecondaryMenu), 0, width, height);
         if (mContent != null) mContent.layout(mOffset, 0, mOffset + width, height);
     }
 
     /**
-     * Only the menu on the uncovered side shows.
+     * The menu shows only while the content is aside.
      */
     private void updateMenuVisibility() {
         if (mPrimaryMenu != null) mPrimaryMenu.setVisibility(mOffset > 0 ? VISIBLE : INVISIBLE);
-        if (mSecondaryMenu != null) mSecondaryMenu.setVisibility(mOffset < 0 ? VISIBLE : INVISIBLE);
     }
 
     @Override
@@ -256,8 +244,6 @@ public class SlideMenu extends ViewGroup {
                     close(true); // a tap on the content while a menu shows
                 } else if (mOffset > width(mPrimaryMenu) / 2) {
                     open(false, true);
-                } else if (mOffset < -width(mSecondaryMenu) / 2) {
-                    open(true, true);
                 } else {
                     close(true);
                 }
@@ -291,7 +277,6 @@ public class SlideMenu extends ViewGroup {
     public static class LayoutParams extends ViewGroup.LayoutParams {
         public static final int ROLE_CONTENT = 0;
         public static final int ROLE_PRIMARY_MENU = 1;
-        public static final int ROLE_SECONDARY_MENU = 2;
 
         public int role = -1;
 
