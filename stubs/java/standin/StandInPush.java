@@ -6,9 +6,9 @@ import android.content.SharedPreferences;
 import java.util.UUID;
 
 /**
- * Stand-in for the push service's token provider (Firebase Cloud Messaging), a Google service that
- * can't run here: it gives this install its registration token, made once and kept, as the push
- * service does. No message is ever pushed through it.
+ * Stand-in for the push service's token provider, an outside service that can't run here: it gives
+ * this install its registration token, made once and kept, as the push service does. No message is
+ * ever pushed through it.
  */
 public final class StandInPush {
     private static final String PREFS = "standin-push";
