@@ -721,7 +721,7 @@ public class ClipsDetailController extends ClipsDetailFragment {
             getCloudMediaAdapter().setDataList(mCloudClipsInfo);
 
         } else {
-            // clear the data list of the adapter
+            // clear the data list of the cloud adapter
             if (isFirstPage()) {
                 mCloudClipsInfo = null;
                 clearAdapterListData();
@@ -926,14 +926,11 @@ public class ClipsDetailController extends ClipsDetailFragment {
     }
 
     /**
-     * Clears whichever adapter is currently set on the list.
+     * Clears the cloud adapter's list, whichever adapter is currently set on the list.
      */
     private void clearAdapterListData() {
-        if (getListAdapter() != null) {
-            ClipsDetailAdapter cloudLE = (ClipsDetailAdapter) getListAdapter();
-            cloudLE.clearDataList();
-
-        }
+        ClipsDetailAdapter cloudLE = getCloudMediaAdapter();
+        cloudLE.clearDataList();
     }
 
     private boolean isFirstPage() {

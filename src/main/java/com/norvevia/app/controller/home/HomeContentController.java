@@ -740,8 +740,9 @@ public class HomeContentController extends HomeContentFragment implements Camera
             @Override
             public void onPostExecute(Task task, boolean result) {
                 Log.d(TAG, "executeLogOutTask onPostExecute result=" + task.getReason());
-                // The login flag is cleared and saved whatever the result, so a failed server
-                // logout still ends at the login screen.
+                // The current record's login flag is cleared and saved whatever the result, so a
+                // failed server logout still ends at the login screen.
+                mAppRegInfo = MainApplication.getAppRegInfo();
                 mAppRegInfo.setHasLogin(false);
                 MainApplication.getAppPreferences().saveAppRegInfo(mAppRegInfo);
 

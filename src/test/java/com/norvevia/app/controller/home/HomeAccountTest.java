@@ -75,7 +75,7 @@ public class HomeAccountTest {
         assertTrue(eula.isFinishing());
     }
 
-    /** J8: the nickname is changed on the server and kept on the phone; an empty one gets its message. */
+    /** J8: the nickname is changed on the server and kept on the phone, also past a log out; an empty one gets its message. */
     @Test
     public void theNicknameIsChanged() {
         tab(R.id.slide_menu_profile_bar, ProfileController.class);
@@ -89,6 +89,10 @@ public class HomeAccountTest {
         name.setText("Ally");
         edit.findViewById(R.id.edit_name_saveBt).performClick();
         Screens.waitUntil("the screen to close", edit::isFinishing);
+        assertEquals("Ally", MainApplication.getAppRegInfo().getNickName());
+        // Log out keeps what the edit screen saved.
+        home.findViewById(R.id.slide_menu_logout_bar).performClick();
+        Screens.awaitNext(LoginActivity.class);
         assertEquals("Ally", MainApplication.getAppRegInfo().getNickName());
     }
 
