@@ -7,8 +7,8 @@ import java.security.SecureRandom;
 
 /**
  * Checks an EACData request, fills in the handle's AppName, Host and Port, and forwards it to the
- * native library, one call at a time. A null or rejected request returns a fresh EACInfo, whose
- * state is IDENTITY_VERIFICATION_FAILED (403); no call returns null.
+ * native library, one call at a time. A null or rejected request is not sent and answers what the
+ * server answers to bad parameters, PARMETER_FORMAT_FAILED (400); no call returns null.
  */
 public class EACHandle implements IEACHandle {
 	private static final String TAG = EACHandle.class.getSimpleName();
@@ -83,17 +83,23 @@ public class EACHandle implements IEACHandle {
 		return CheckRule.checkLength(FIELD_LIMIT, value);
 	}
 
+	private static EACInfo refused() {
+		EACInfo info = new EACInfo();
+		info.setState(EACState.STATE.PARMETER_FORMAT_FAILED);
+		return info;
+	}
+
 	private static EACInfo result(EACInfo info) {
 		return info != null ? info : new EACInfo();
 	}
 
 	@Override
 	public EACInfo login(EACData data) {
-		if (data == null) return new EACInfo();
+		if (data == null) return refused();
 		synchronized (Lock) {
 			// OldAccount and OldBranch are empty when this device has no other login.
 			if (!prepare(data, field(data.Password) && field(data.AppBranch)
-					&& data.OldAccount != null && data.OldBranch != null)) return new EACInfo();
+					&& data.OldAccount != null && data.OldBranch != null)) return refused();
 			if (DEBUG) Log.d(TAG, "login >> account=" + data.Account + " branch=" + data.AppBranch);
 			return result(mEACLib.login(data));
 		}
@@ -101,146 +107,146 @@ public class EACHandle implements IEACHandle {
 
 	@Override
 	public EACInfo logOut(EACData data) {
-		if (data == null) return new EACInfo();
+		if (data == null) return refused();
 		synchronized (Lock) {
-			if (!prepare(data, field(data.AppBranch))) return new EACInfo();
+			if (!prepare(data, field(data.AppBranch))) return refused();
 			return result(mEACLib.logOut(data));
 		}
 	}
 
 	@Override
 	public EACInfo modifyProfile(EACData data) {
-		if (data == null) return new EACInfo();
+		if (data == null) return refused();
 		synchronized (Lock) {
-			if (!prepare(data, field(data.Password) && field(data.OldPassword) && field(data.AppBranch))) return new EACInfo();
+			if (!prepare(data, field(data.Password) && field(data.OldPassword) && field(data.AppBranch))) return refused();
 			return result(mEACLib.modifyProfile(data));
 		}
 	}
 
 	@Override
 	public EACInfo modifyDeviceInfo(EACData data) {
-		if (data == null) return new EACInfo();
+		if (data == null) return refused();
 		synchronized (Lock) {
-			if (!prepare(data, field(data.AppBranch) && data.NickName != null && data.DeviceName != null)) return new EACInfo();
+			if (!prepare(data, field(data.AppBranch) && data.NickName != null && data.DeviceName != null)) return refused();
 			return result(mEACLib.modifyDeviceInfo(data));
 		}
 	}
 
 	@Override
 	public EACInfo branchListDownload(EACData data) {
-		if (data == null) return new EACInfo();
+		if (data == null) return refused();
 		synchronized (Lock) {
-			if (!prepare(data, true)) return new EACInfo();
+			if (!prepare(data, true)) return refused();
 			return result(mEACLib.branchListDownload(data));
 		}
 	}
 
 	@Override
 	public EACInfo forgotPassword(EACData data) {
-		if (data == null) return new EACInfo();
+		if (data == null) return refused();
 		synchronized (Lock) {
-			if (!prepare(data, true)) return new EACInfo();
+			if (!prepare(data, true)) return refused();
 			return result(mEACLib.forgotPassword(data));
 		}
 	}
 
 	@Override
 	public EACInfo forgotPasswordVerify(EACData data) {
-		if (data == null) return new EACInfo();
+		if (data == null) return refused();
 		synchronized (Lock) {
-			if (!prepare(data, field(data.RandCode))) return new EACInfo();
+			if (!prepare(data, field(data.RandCode))) return refused();
 			return result(mEACLib.forgotPasswordVerify(data));
 		}
 	}
 
 	@Override
 	public EACInfo modifyPassword(EACData data) {
-		if (data == null) return new EACInfo();
+		if (data == null) return refused();
 		synchronized (Lock) {
-			if (!prepare(data, field(data.Password) && field(data.RandCode))) return new EACInfo();
+			if (!prepare(data, field(data.Password) && field(data.RandCode))) return refused();
 			return result(mEACLib.modifyPassword(data));
 		}
 	}
 
 	@Override
 	public EACInfo enableAccount(EACData data) {
-		if (data == null) return new EACInfo();
+		if (data == null) return refused();
 		synchronized (Lock) {
-			if (!prepare(data, true)) return new EACInfo();
+			if (!prepare(data, true)) return refused();
 			return result(mEACLib.enableAccount(data));
 		}
 	}
 
 	@Override
 	public EACInfo enableAccountVerify(EACData data) {
-		if (data == null) return new EACInfo();
+		if (data == null) return refused();
 		synchronized (Lock) {
-			if (!prepare(data, field(data.RandCode))) return new EACInfo();
+			if (!prepare(data, field(data.RandCode))) return refused();
 			return result(mEACLib.enableAccountVerify(data));
 		}
 	}
 
 	@Override
 	public EACInfo enableModifyPassword(EACData data) {
-		if (data == null) return new EACInfo();
+		if (data == null) return refused();
 		synchronized (Lock) {
-			if (!prepare(data, field(data.Password) && field(data.RandCode))) return new EACInfo();
+			if (!prepare(data, field(data.Password) && field(data.RandCode))) return refused();
 			return result(mEACLib.enableModifyPassword(data));
 		}
 	}
 
 	@Override
 	public EACInfo replaceBranchUser(EACData data) {
-		if (data == null) return new EACInfo();
+		if (data == null) return refused();
 		synchronized (Lock) {
-			if (!prepare(data, field(data.Password) && field(data.AppBranch) && field(data.TargetBranch))) return new EACInfo();
+			if (!prepare(data, field(data.Password) && field(data.AppBranch) && field(data.TargetBranch))) return refused();
 			return result(mEACLib.replaceBranchUser(data));
 		}
 	}
 
 	@Override
 	public EACInfo camListDownload(EACData data) {
-		if (data == null) return new EACInfo();
+		if (data == null) return refused();
 		synchronized (Lock) {
 			// Page counts from 1; Limit is the number of ARs on a page.
-			if (!prepare(data, CheckRule.checkOverLimit(1, data.Page) && CheckRule.checkRange(LIMIT_RANGE, data.Limit))) return new EACInfo();
+			if (!prepare(data, CheckRule.checkOverLimit(1, data.Page) && CheckRule.checkRange(LIMIT_RANGE, data.Limit))) return refused();
 			return result(mEACLib.camListDownload(data));
 		}
 	}
 
 	@Override
 	public EACInfo viewerSpaceDownload(EACData data) {
-		if (data == null) return new EACInfo();
+		if (data == null) return refused();
 		synchronized (Lock) {
-			if (!prepare(data, true)) return new EACInfo();
+			if (!prepare(data, true)) return refused();
 			return result(mEACLib.viewerSpaceDownload(data));
 		}
 	}
 
 	@Override
 	public EACInfo camSpaceDownload(EACData data) {
-		if (data == null) return new EACInfo();
+		if (data == null) return refused();
 		synchronized (Lock) {
-			if (!prepare(data, field(data.CamAccount))) return new EACInfo();
+			if (!prepare(data, field(data.CamAccount))) return refused();
 			return result(mEACLib.camSpaceDownload(data));
 		}
 	}
 
 	@Override
 	public EACInfo viewerSpaceUpload(EACData data) {
-		if (data == null) return new EACInfo();
+		if (data == null) return refused();
 		synchronized (Lock) {
 			// The space is JSON text of any length.
-			if (!prepare(data, data.TargetSpace != null && !data.TargetSpace.isEmpty())) return new EACInfo();
+			if (!prepare(data, data.TargetSpace != null && !data.TargetSpace.isEmpty())) return refused();
 			return result(mEACLib.viewerSpaceUpload(data));
 		}
 	}
 
 	@Override
 	public EACInfo camSpaceUpload(EACData data) {
-		if (data == null) return new EACInfo();
+		if (data == null) return refused();
 		synchronized (Lock) {
-			if (!prepare(data, field(data.CamAccount) && data.TargetSpace != null && !data.TargetSpace.isEmpty())) return new EACInfo();
+			if (!prepare(data, field(data.CamAccount) && data.TargetSpace != null && !data.TargetSpace.isEmpty())) return refused();
 			return result(mEACLib.camSpaceUpload(data));
 		}
 	}

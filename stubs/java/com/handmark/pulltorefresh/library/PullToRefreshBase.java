@@ -32,18 +32,24 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     private final T mRefreshableView;
+    private final int mTouchSlop;
     private final int mPullDistance;
     private Mode mMode = Mode.PULL_FROM_START;
     private OnRefreshListener2<T> mRefreshListener;
     private boolean mRefreshing;
     private float mDownY;
+    /**
+     * The pull that took the gesture: 1 down, -1 up, 0 none yet.
+     */
+    private int mPull;
     private boolean mPulled;
     private final ProgressBar mIndicator;
 
     protected PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        mPullDistance = ViewConfiguration.get(context).getScaledTouchSlop() * 4;
+        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        mPullDistance = mTouchSlop * 4;
         mIndicator = new ProgressBar(context);
         mIndicator.setVisibility(GONE);
         addView(mIndicator, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -95,22 +101,29 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /**
-     * Refreshes as soon as a pull is long enough; true from then until the next touch.
+     * Takes the gesture once the finger has moved past the touch slop from where the view is ready
+     * for that pull (its start for a pull down, its end for a pull up), so that the scrolling view
+     * doesn't keep it, and refreshes as soon as the pull is long enough; true from then until the
+     * next touch.
      */
     private boolean trackPull(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             mDownY = ev.getY();
+            mPull = 0;
             mPulled = false;
         } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && !mPulled && !mRefreshing
                 && mMode != Mode.DISABLED) {
             float dy = ev.getY() - mDownY;
-            boolean down = dy > mPullDistance && isReadyForPullStart();
-            boolean up = mMode == Mode.BOTH && -dy > mPullDistance && isReadyForPullEnd();
-            if (down || up) {
+            if (mPull == 0 && dy > mTouchSlop && isReadyForPullStart()) {
+                mPull = 1;
+            } else if (mPull == 0 && mMode == Mode.BOTH && -dy > mTouchSlop && isReadyForPullEnd()) {
+                mPull = -1;
+            }
+            if (mPull != 0 && dy * mPull > mPullDistance) {
                 mPulled = true;
                 setRefreshing();
                 if (mRefreshListener != null) {
-                    if (down) {
+                    if (mPull > 0) {
                         mRefreshListener.onPullDownToRefresh(this);
                     } else {
                         mRefreshListener.onPullUpToRefresh(this);
@@ -118,6 +131,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 }
             }
         }
-        return mPulled;
+        return mPull != 0;
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 import android.widget.TextView;
 
 import com.evernote.android.job.JobManager;
@@ -59,6 +60,8 @@ public class PushNotificationsTest {
         assertTrue(Screens.next(NotificationActivity.class).isFinishing());
         NotificationManager manager = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        // Android 8 and later drop a notification without a channel when the app targets them.
+        assertTrue(notification.getChannelId() != null || home.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.O);
         assertEquals("Front Door", shadowOf(notification).getContentTitle().toString());
         assertEquals("Motion detected", shadowOf(notification).getContentText().toString());
         assertEquals("Motion detected", ((TextView) ShadowToast.getLatestToast().getView()

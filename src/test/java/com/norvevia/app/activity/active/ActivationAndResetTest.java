@@ -1,12 +1,15 @@
 package com.norvevia.app.activity.active;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.govideo.govideo.R;
+import com.norvevia.app.AppStrings;
 import com.norvevia.app.Screens;
 import com.norvevia.app.activity.LoginActivity;
 import com.norvevia.app.activity.devicelimit.DeviceNameActivity;
@@ -74,6 +77,17 @@ public class ActivationAndResetTest {
         check.findViewById(R.id.activity_active_SendBt).performClick();
         Screens.awaitNext(LoginActivity.class);
         Screens.awaitNext(DeviceNameActivity.class);
+    }
+
+    /** J4: a request that the app can't send (Activate with no e-mail typed, then Resend) gets the server's 400 message, not a forced logout. */
+    @Test
+    public void aRequestWithoutAnAccountGetsTheParameterMessage() {
+        LoginActivity login = Screens.start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        login.findViewById(R.id.login_btn_activte).performClick();
+        VerifyCodeActivity verify = Screens.next(VerifyCodeActivity.class);
+        verify.findViewById(R.id.activity_active_ReSendbt).performClick();
+        Screens.waitUntil("the 400 message", () -> AppStrings.error(400).equals(Screens.dialogText()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** J5: Forgot → the e-mail gets a code → a new password, with which the app logs in. */
