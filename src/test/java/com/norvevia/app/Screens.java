@@ -12,7 +12,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.text.Layout;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -152,6 +155,23 @@ public final class Screens {
     public static void clickDialog(int buttonId) {
         ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view shows whole on the screen, unclipped; a text fits its view, its lines breaking only between words. */
+    public static void assertShownWhole(View view) {
+        Rect shown = new Rect();
+        assertTrue("shown whole", view.isShown() && view.getGlobalVisibleRect(shown)
+                && shown.width() == view.getWidth() && shown.height() == view.getHeight());
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            CharSequence text = textView.getText();
+            Layout layout = textView.getLayout();
+            assertTrue(text + " is cut off", layout.getHeight()
+                    <= textView.getHeight() - textView.getCompoundPaddingTop() - textView.getCompoundPaddingBottom());
+            for (int line = 0; line + 1 < layout.getLineCount(); line++) {
+                assertTrue(text + " breaks inside a word", Character.isWhitespace(text.charAt(layout.getLineEnd(line) - 1)));
+            }
+        }
     }
 
     /** The user has granted the permissions that the login screen asks for. */

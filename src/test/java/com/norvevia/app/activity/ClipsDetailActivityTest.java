@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,7 +69,7 @@ public class ClipsDetailActivityTest {
     private ClipsDetailActivity clips;
     private ListView list;
 
-    /** J27: a day's clips, another day from the calendar, another year from its year picker, pull down for today. */
+    /** J27: a day's clips, another day from the calendar, a finger's pull down for today, another year from its year picker, pull down for today. */
     @Test
     public void cloudClipsByDate() {
         // Opened before the app has registered with the camera server: the clips server's address
@@ -101,6 +102,9 @@ public class ClipsDetailActivityTest {
         calendar.findViewById(R.id.dialog_calendar_okBt).performClick();
         awaitDay(yesterday, 2);
         assertEquals(Arrays.asList(day(yesterday) + " play download", day(yesterday) + " uploadfail"), rows());
+        PullToRefreshListView pull = clips.findViewById(R.id.fragment_clips_detail_record_listview);
+        touch(pull, pull.getWidth() / 2f, pull.getHeight() / 4f, pull.getHeight() / 2f, 100);
+        awaitDay(today, 3);
 
         // The year title opens the year picker; a year back has no clips.
         calendar = openCalendar();
@@ -111,23 +115,25 @@ public class ClipsDetailActivityTest {
         picker.findViewById(R.id.pickerview_submitBt).performClick();
         Screens.returnResult(clips, picker);
         calendar.findViewById(R.id.dialog_calendar_okBt).performClick();
-        Calendar yearBefore = (Calendar) yesterday.clone();
+        Calendar yearBefore = (Calendar) today.clone();
         yearBefore.add(Calendar.YEAR, -1);
         awaitDay(yearBefore, 0);
         assertEquals(app.getString(R.string.has_no_clips),
                 ((TextView) clips.findViewById(R.id.camera_empty_text)).getText().toString());
 
-        PullToRefreshListView pull = clips.findViewById(R.id.fragment_clips_detail_record_listview);
         touch(pull, pull.getWidth() / 2f, pull.getHeight() / 4f, pull.getHeight() / 2f, 100);
         awaitDay(today, 3);
     }
 
-    /** J27: a day of more clips than a page shows the first page; pulling up at its end adds the next. */
+    /** J27: a day of more clips than a page shows the first page, its dates whole on a portrait phone; pulling up at its end adds the next. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pullUpAddsTheNextPage() {
         open(1, "NVC0002B", true);
         Calendar today = Calendar.getInstance(zone);
         awaitDay(today, 20);
+        Screens.waitUntil("the rows", () -> list.getChildCount() > 1);
+        Screens.assertShownWhole(list.getChildAt(1).findViewById(R.id.clips_list_item_date));
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         PullToRefreshListView pull = clips.findViewById(R.id.fragment_clips_detail_record_listview);
@@ -193,6 +199,18 @@ public class ClipsDetailActivityTest {
         awaitPlaying();
     }
 
+    /** J30: a cloud page that fails while the Local tab shows leaves the phone's recordings listed. */
+    @Test
+    public void aFailedCloudPageKeepsTheLocalList() throws Exception {
+        saveRecording(System.currentTimeMillis());
+        open(0, "NVC0001A", false);
+        Screens.waitUntil("the slow network dialog", () -> Screens.dialogText() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_view_positive_button).performClick();
+        showLocal();
+        Screens.waitUntil("the retried page to fail", () -> Screens.dialogText() != null);
+        assertEquals(1, list.getAdapter().getCount() - 1);
+    }
+
     /** J31: the trash button opens the delete screen; nothing checked gets its message; the checked clip is deleted. */
     @Test
     public void deleteCheckedLocalClips() throws Exception {
@@ -209,6 +227,7 @@ public class ClipsDetailActivityTest {
         delete.findViewById(R.id.clips_delete_bt).performClick();
         assertEquals(app.getString(R.string.error_clips_delete_no_selected_items), ShadowToast.getTextOfLatestToast());
         TextView selectAll = delete.findViewById(R.id.clips_delete_select_all_bt);
+        assertEquals("Select All", selectAll.getText().toString());
         selectAll.performClick();
         assertEquals("Select None", selectAll.getText().toString());
         selectAll.performClick();
@@ -315,15 +334,18 @@ public class ClipsDetailActivityTest {
         return file;
     }
 
-    /** A press at (x, y) moved by dy, let go after the given time. */
+    /** A press at (x, y) moved by dy a few pixels at a time, as a finger moves, let go after the given time. */
     private static void touch(View view, float x, float y, float dy, long ms) {
         long t = SystemClock.uptimeMillis();
-        MotionEvent[] events = {MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0),
-                MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y + dy / 2, 0),
-                MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y + dy, 0),
-                MotionEvent.obtain(t, t + 50 + ms, MotionEvent.ACTION_UP, x, y + dy, 0)};
+        int moves = (int) Math.ceil(Math.abs(dy) / 4);
+        List<MotionEvent> events = new ArrayList<>();
+        events.add(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= moves; i++) {
+            events.add(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / moves, 0));
+        }
+        events.add(MotionEvent.obtain(t, t + 16 * moves + ms, MotionEvent.ACTION_UP, x, y + dy, 0));
         for (MotionEvent e : events) {
-            if (dy != 0 || e.getActionMasked() != MotionEvent.ACTION_MOVE) view.dispatchTouchEvent(e);
+            view.dispatchTouchEvent(e);
             e.recycle();
         }
     }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -99,10 +100,16 @@ public class SessionActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** J16: speaker off and on; the microphone on makes the camera play the phone's audio, with the speaker off meanwhile. */
+    /** J16: each button of the bar shows whole on a portrait phone; speaker off and on; the microphone on makes the camera play the phone's audio, with the speaker off meanwhile. */
     @Test
     public void talkAndSpeaker() {
         SessionActivity session = call(home("alice@example.com", "Alice1234"), 0);
+        for (int id : new int[]{R.id.session_takeSnapShotBt, R.id.session_recordVideoBt, R.id.session_openSpeakerBt,
+                R.id.session_openMicroPhoneBt, R.id.session_renderColorBt, R.id.session_closeBellBt}) {
+            ImageButton button = session.findViewById(id);
+            Screens.assertShownWhole(button);
+            assertTrue(button.getWidth() - button.getPaddingLeft() - button.getPaddingRight() >= button.getDrawable().getIntrinsicWidth());
+        }
         View speakerButton = session.findViewById(R.id.session_openSpeakerBt);
         View mic = session.findViewById(R.id.session_openMicroPhoneBt);
         assertEquals(View.VISIBLE, mic.getVisibility());

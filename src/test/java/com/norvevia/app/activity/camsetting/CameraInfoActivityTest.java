@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -60,10 +61,13 @@ public class CameraInfoActivityTest {
         Screens.waitUntil("the firmware check", () -> answer.equals(Screens.dialogText()));
     }
 
-    /** J20: camera info shows the camera; the check finds newer firmware, asks, and the camera starts upgrading. */
+    /** J20: camera info shows the camera (title and name whole on a portrait phone); the check finds newer firmware, asks, and the camera starts upgrading. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void checkAndUpgradeFirmware() {
         CameraInfoActivity screen = cameraInfo(home(), 0);
+        Screens.assertShownWhole(screen.findViewById(R.id.empty_setup_TitleTv));
+        Screens.assertShownWhole(screen.findViewById(R.id.empty_setup_CameraTv));
         assertEquals("Front Door", row(screen, R.id.camera_info_cameraDetailLv, 0));
         assertEquals("NVC0001A", row(screen, R.id.camera_info_cameraDetailLv, 1));
 

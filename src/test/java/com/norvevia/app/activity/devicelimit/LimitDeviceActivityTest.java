@@ -1,8 +1,10 @@
 package com.norvevia.app.activity.devicelimit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,14 +53,16 @@ public class LimitDeviceActivityTest {
         return ((TextView) list.getAdapter().getView(position, null, list)).getText().toString();
     }
 
-    /** J7: at the device limit the user picks a device to replace and confirms; a list gone out of date meanwhile is downloaded again. */
+    /** J7: at the device limit the user picks a device to replace (shown checked) and confirms; a list gone out of date meanwhile is downloaded again. */
     @Test
     public void aDeviceOverTheLimitReplacesOneFromTheList() {
         ListView list = carolAtTheLimit();
         assertEquals("Carol(Old phone)", row(list, 1));
+        assertEquals(0, list.getCheckedItemPosition());
         otherPhone.replaceBranchUser(EACData.forReplaceBranchUser(AppConfig.getC2CHost(), "carol@example.com",
                 "Carol1234", "another1", "pHone002"));
         replace(list, 1, "Carol", "Old phone");
+        assertTrue(((Checkable) list.getChildAt(1)).isChecked());
         Screens.waitUntil("list too old", () -> limit.getString(R.string.ListTooOld).equals(Screens.dialogText()));
         Screens.clickDialog(R.id.custom_dialog_view_positive_button);
         Screens.waitUntil("the new list", () -> !row(list, 1).equals("Carol(Old phone)"));

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -106,16 +107,20 @@ public class HomeActivityTest {
         assertEquals(home.getString(R.string.Camera_Suspended, "Home Secure Shop", "+1 555 0199"), Screens.dialogText());
     }
 
-    /** J13: names changed in the viewer space elsewhere reach the list through the server's notice. */
+    /** J13: names changed in the viewer space elsewhere reach the list through the server's notice; on a portrait phone each name reads in whole words. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void nameChangedElsewhereShowsInTheList() {
         final ListView cameras = cameras(Screens.logIn("alice@example.com", "Alice1234"));
         Screens.runServices();
         Screens.waitUntil("registration", () -> MainApplication.getViewer().isRegistered());
         MainApplication.getEACHandle().viewerSpaceUpload(EACData.forViewerSpaceUpload(AppConfig.getC2CHost(), "alice@example.com",
-                "{\"cam_name_list\":[{\"cam_account\":\"NVC0002B@" + AppConfig.getC2CHost() + "\",\"cam_name\":\"Garden\"}]}"));
-        Screens.waitUntil("the new name", () -> "Garden".equals(((TextView) cameras.getChildAt(1)
+                "{\"cam_name_list\":[{\"cam_account\":\"NVC0002B@" + AppConfig.getC2CHost() + "\",\"cam_name\":\"Kitchen Window\"}]}"));
+        Screens.waitUntil("the new name", () -> "Kitchen Window".equals(((TextView) cameras.getChildAt(1)
                 .findViewById(R.id.list_camera_item_name)).getText().toString()));
+        for (int row = 0; row < cameras.getChildCount(); row++) {
+            Screens.assertShownWhole(cameras.getChildAt(row).findViewById(R.id.list_camera_item_name));
+        }
     }
 
     /** J14: Home asks the service to register with the camera server; then the menu's logo lights (Info's Online: HomeAccountTest). */
