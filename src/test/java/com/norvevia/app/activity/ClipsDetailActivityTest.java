@@ -211,6 +211,30 @@ public class ClipsDetailActivityTest {
         assertEquals(1, list.getAdapter().getCount() - 1);
     }
 
+    /** J30: a cloud answer that comes while the Local tab shows leaves its pulling off; back on Cloud a pull reloads. */
+    @Test
+    public void aLateCloudAnswerLeavesLocalPullingOff() throws Exception {
+        saveRecording(System.currentTimeMillis());
+        open(0, "NVC0001A", true);
+        awaitDay(Calendar.getInstance(zone), 3);
+        PullToRefreshListView pull = clips.findViewById(R.id.fragment_clips_detail_record_listview);
+        View indicator = pull.getChildAt(0);
+        ImageView empty = clips.findViewById(R.id.camera_empty_image);
+        touch(pull, pull.getWidth() / 2f, pull.getHeight() / 4f, pull.getHeight() / 2f, 100);
+        showLocal();
+        Screens.waitUntil("the cloud answer", () -> empty.getBackground() != null);
+        touch(pull, pull.getWidth() / 2f, pull.getHeight() / 4f, pull.getHeight() / 2f, 100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, indicator.getVisibility());
+        assertEquals(1, list.getAdapter().getCount() - 1);
+
+        View toggle = clips.findViewById(R.id.fragment_clips_detail_switch_toggleswitch);
+        touch(toggle, toggle.getWidth() * 0.25f, toggle.getHeight() / 2f, 0, 0);
+        touch(pull, pull.getWidth() / 2f, pull.getHeight() / 4f, 120, 100);
+        assertNull("a list request", empty.getBackground());
+        awaitDay(Calendar.getInstance(zone), 3);
+    }
+
     /** J31: the trash button opens the delete screen; nothing checked gets its message; the checked clip is deleted. */
     @Test
     public void deleteCheckedLocalClips() throws Exception {

@@ -953,12 +953,16 @@ public class ClipsDetailController extends ClipsDetailFragment {
     }
 
     /**
-     * The pull indicator is finished first, then pull-up stays enabled only while more cloud pages
-     * remain.
+     * The pull indicator is finished first, then, while the cloud list is shown, pull-up stays
+     * enabled only while more cloud pages remain; the local list keeps pulling off.
      */
     private void checkNoMoreEvent() {
 
         pullRefreshFinish();
+
+        if (getCurrentToggleIndex() != 0) {
+            return;
+        }
 
         if (isNoMoreEvent() || !isNowPageInRange()) {
             setPullRefreshMode(PullToRefreshBase.Mode.PULL_FROM_START);
