@@ -693,14 +693,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     Toast.makeText(mContext, "Request Permission Denied", Toast.LENGTH_SHORT).show();
                     mContext.finish();
-                    break;
+                    return;
                 }
             }
 
             mIsRequestPermission = true;
 
             //check if is waiting for login
-            if (mAppRegInfo != null) {
+            if (mAppRegInfo != null && mAppRegInfo.hasLogin() && MainApplication.hasNetwork()) {
                 executeLoginTask();
             }
         }
@@ -727,7 +727,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
 
     @VisibleForTesting
     public static boolean isAlertDialogShown() {
-        // Returns false when no retry dialog has been created yet.
+        // Returns false when no retry dialog is currently held.
         return mCustomDialog == null? false: mCustomDialog.isVisible();
     }
 
@@ -737,6 +737,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
         if (loginTask != null) {
             loginTask.cancel();
         }
+        mCustomDialog = null;
 
         super.onDestroy();
     }

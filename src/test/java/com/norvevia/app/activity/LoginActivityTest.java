@@ -2,8 +2,12 @@ package com.norvevia.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +65,32 @@ public class LoginActivityTest {
         AppRegInfo saved = MainApplication.getAppRegInfo();
         assertEquals("Moreau", saved.getLastName());
         assertTrue(saved.hasLogin());
+    }
+
+    /** The login screen started with the permissions still to ask; the user answers them. */
+    private LoginActivity answerPermissions(int answer) {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        MainApplication.getAppPreferences().saveCurrentAccount("alice@example.com");
+        LoginActivity login = Screens.start(LoginActivity.class, new Intent(app, LoginActivity.class));
+        ShadowActivity.PermissionsRequest request = shadowOf(login).getLastRequestedPermission();
+        if (answer == PackageManager.PERMISSION_GRANTED) Screens.grantPermissions();
+        login.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{answer, answer});
+        shadowOf(Looper.getMainLooper()).idle();
+        return login;
+    }
+
+    /** J3: once the permissions are granted, a login saved as logged out waits for the user; with them denied, a saved login closes the screen unsent. */
+    @Test
+    public void thePermissionAnswerStartsOnlyASavedLogin() {
+        LoginActivity login = answerPermissions(PackageManager.PERMISSION_GRANTED);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_input_layout).getVisibility());
+
+        AppRegInfo saved = MainApplication.getAppPreferences().loadAppRegInfo("alice@example.com");
+        saved.setHasLogin(true);
+        MainApplication.getAppPreferences().saveAppRegInfo(saved);
+        login = answerPermissions(PackageManager.PERMISSION_DENIED);
+        assertTrue(login.isFinishing());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_input_layout).getVisibility());
     }
 
     /** J3: with a login saved, a new start of the app logs in to both servers, and the login screen logs in by itself. */
