@@ -200,7 +200,7 @@ public class ActiveBaseActivity extends AppCompatActivity {
      */
     public void setInput1Type(boolean enable) {
         if (enable) {
-            mInput1Et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mInput1Et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mInput1Et.setSelection(mInput1Et.getText().length());
         } else {
             mInput1Et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -211,7 +211,7 @@ public class ActiveBaseActivity extends AppCompatActivity {
 
     public void setInput2Type(boolean enable) {
         if (enable) {
-            mInput2Et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mInput2Et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mInput2Et.setSelection(mInput2Et.getText().length());
         } else {
             mInput2Et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -260,7 +260,7 @@ public class ActiveBaseActivity extends AppCompatActivity {
      * isLeftToRight picks the forward transition animation, otherwise the inverse one.
      */
     public static void startActivity(Activity context, boolean isLeftToRight, Intent intent) {
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         if (isLeftToRight) {
             AppUtils.startActivityWithAnime(context, intent);
         } else {
