@@ -184,6 +184,8 @@ public class CameraInfoActivity extends SetupBaseActivity implements CameraInfoF
             }
             getCameraInfoFragment().enableFirmwareInfo(true);
             loadFirmwareInfoData(mDeviceInfo);
+        } else if (mIsShowing && mCustomDialog != null && !mCustomDialog.isAdded()) {
+            showCheckFirmwareUpgradeDialog();
         }
     }
 
@@ -222,6 +224,7 @@ public class CameraInfoActivity extends SetupBaseActivity implements CameraInfoF
         firmwareinfo = new HashMap<>();
         firmwareinfo.put(FIRMWARE_VENDOR_TAG, mDeviceInfo.getFirmwareVendor());
         mFirmwareInfoList.add(firmwareinfo);
+        mFirmwareInfoListAdapter.notifyDataSetChanged();
     }
 
     private void executeCheckFirmwareUpgrade() {
