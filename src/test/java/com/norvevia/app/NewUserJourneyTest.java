@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NewUserJourneyTest {
 
-    /** J1, J2, J6, J13: a new user accepts the EULA, logs in, names this device and sees the cameras. */
+    /** J1, J2, J6, J13: a new user accepts the EULA, logs in, names this device (the name typed stays while the user looks away) and sees the cameras. */
     @Test
     public void acceptLogInNameDeviceAndSeeCameras() {
         EULAActivity eula = Screens.start(EULAActivity.class,
@@ -35,7 +35,10 @@ public class NewUserJourneyTest {
         login.findViewById(R.id.login_submit).performClick();
 
         DeviceNameActivity name = Screens.awaitNext(DeviceNameActivity.class);
-        ((EditText) name.findViewById(R.id.limitdevice_content_InputEt)).setText("Alice");
+        EditText device = name.findViewById(R.id.limitdevice_content_InputEt);
+        device.setText("Alice");
+        Screens.leaveAndReturn(name);
+        assertEquals("Alice", device.getText().toString());
         name.findViewById(R.id.limitdevice_single_continueBt).performClick();
 
         HomeActivity home = Screens.awaitNext(HomeActivity.class);

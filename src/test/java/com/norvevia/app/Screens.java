@@ -71,6 +71,12 @@ public final class Screens {
         return screen.get();
     }
 
+    /** The user leaves the screen for another app and comes back to it. */
+    public static void leaveAndReturn(Activity activity) {
+        SCREENS.get(activity).pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Takes the screens that the app finished through pause, stop and destroy, as Android would. */
     public static void endFinished() {
         for (ActivityController<?> screen : new ArrayList<>(SCREENS.values())) {

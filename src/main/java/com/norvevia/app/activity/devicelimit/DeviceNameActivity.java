@@ -83,9 +83,16 @@ public class DeviceNameActivity extends LimitDeviceBaseActivity
     @Override
     protected void onStart() {
         super.onStart();
-        // This runs on every start, so the input is refilled from mNickName. Text typed since the
-        // last Continue, or since the last saved state, is replaced.
+        // This runs on every start, so the input is refilled from mNickName, which onStop keeps
+        // in step with the text typed before the screen was left.
         resetView();
+    }
+
+    @Override
+    protected void onStop() {
+        // Keep the nickname being entered, so the next start writes it back into the input.
+        mNickName = getContentFragment().getInputText();
+        super.onStop();
     }
 
     public void initialView(Bundle savedInstanceState) {
