@@ -112,7 +112,9 @@ public class ForceLogOutActivity extends AppCompatActivity {
         if (DEBUG) Log.d(TAG, "showNotification");
 
         Notification.Builder notificationBuilder = new Notification.Builder(getApplicationContext());
-        Intent wakeupApplicationIntent = new Intent();
+        Intent wakeupApplicationIntent = new Intent(getApplicationContext(), ForceLogOutActivity.class);
+        // REORDER_TO_FRONT brings the shown notice forward instead of stacking a second one.
+        wakeupApplicationIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, wakeupApplicationIntent, 0);
         notificationBuilder.setContentIntent(contentIntent)
                 .setSmallIcon(android.R.drawable.ic_dialog_alert)

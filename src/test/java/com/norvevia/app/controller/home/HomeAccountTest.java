@@ -3,7 +3,12 @@ package com.norvevia.app.controller.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.EditText;
@@ -127,7 +132,7 @@ public class HomeAccountTest {
         assertFalse(MainApplication.getAppRegInfo().hasLogin());
     }
 
-    /** J11: when another phone takes this one's place, the server's 403 logs this one out. */
+    /** J11: when another phone takes this one's place, the server's 403 logs this one out; its notification leads back to the notice. */
     @Test
     public void aReplacedPhoneIsLoggedOut() {
         new EACHandle(home, AppConfig.getAppNameForWeb(), AppConfig.getEacHost(), AppConfig.getEacPort())
@@ -136,6 +141,9 @@ public class HomeAccountTest {
         MainService.sendBroadcast(home, MainService.ACTION_UPDATE_CAMERA_LIST);
         ForceLogOutActivity out = Screens.awaitNext(ForceLogOutActivity.class);
         assertEquals(out.getString(R.string.force_logout_tips), Screens.dialogText());
+        Notification notice = shadowOf((NotificationManager) out.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
+        assertEquals(ForceLogOutActivity.class.getName(), tap.getComponent().getClassName());
         Screens.clickDialog(R.id.custom_dialog_view_positive_button);
         Screens.next(LoginActivity.class);
         assertFalse(MainApplication.getAppRegInfo().hasLogin());
