@@ -36,7 +36,7 @@ public class ServerNoResponseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // Runs on every resume, so returning to this screen builds and shows a new dialog.
+        // Runs on every resume; an already shown dialog is reused and only gets its observer again.
         showDialog();
     }
 
@@ -44,7 +44,8 @@ public class ServerNoResponseActivity extends AppCompatActivity {
     // 產生dialog
     //---------------------------------------
     private void showDialog() {
-        mCustomDialog = CustomDialog.newInstance(this, getResources().getString(R.string.unable_reach_server_tips), getResources().getString(R.string.ok), "");
+        CustomDialog existing = (CustomDialog) getSupportFragmentManager().findFragmentByTag("customDialog");
+        mCustomDialog = existing != null ? existing : CustomDialog.newInstance(this, getResources().getString(R.string.unable_reach_server_tips), getResources().getString(R.string.ok), "");
         mCustomDialog.setDialogObserver(new CustomDialog.DialogObserver() {
             @Override
             public void onPositiveButtonClick() {
@@ -57,6 +58,7 @@ public class ServerNoResponseActivity extends AppCompatActivity {
 
             }
         });
+        if (existing != null) return;
         mCustomDialog.show(getSupportFragmentManager(), "customDialog");
         if (DEBUG) Log.d(TAG, "customDialog.show()");
     }
