@@ -30,6 +30,7 @@ public class SmartEZLocalWiFiPwdSelectActivity extends
 	public static final String REMOTE_SSID_TAG = "remote_ssid";
 	private String mLocalSSID = "";
 	private String mPassWord = "";
+	private TextWatcher mPassWordWatcher;
 	private String mRemoteSSID = "";
 
 	public FragmentTransaction mTranscation;
@@ -195,7 +196,10 @@ public class SmartEZLocalWiFiPwdSelectActivity extends
 		// Sets the button for the current mPassWord before any typing. On a first start it is
 		// still "", so Next begins disabled.
 		checkPassWordLength();
-		getTitleFragment().getInput().addTextChangedListener(
+		if (mPassWordWatcher != null) {
+			getTitleFragment().getInput().removeTextChangedListener(mPassWordWatcher);
+		}
+		mPassWordWatcher =
 				new TextWatcher() {
 
 					@Override
@@ -213,7 +217,8 @@ public class SmartEZLocalWiFiPwdSelectActivity extends
 						mPassWord = s.toString();
 						checkPassWordLength();
 					}
-				});
+				};
+		getTitleFragment().getInput().addTextChangedListener(mPassWordWatcher);
 	}
 
 	private void checkPassWordLength() {
