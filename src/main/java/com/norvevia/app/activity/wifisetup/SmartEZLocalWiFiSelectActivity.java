@@ -110,7 +110,7 @@ public class SmartEZLocalWiFiSelectActivity extends SmartEZSetupBaseActivity imp
         //若屏幕翻转savedInstanceState不为null
         if (savedInstanceState != null) {bundle = savedInstanceState;}
 
-        mRemoteSSID = bundle.getString(REMOTE_SSID_TAG);
+        if (bundle != null) {mRemoteSSID = bundle.getString(REMOTE_SSID_TAG);}
     }
 
     @Override
