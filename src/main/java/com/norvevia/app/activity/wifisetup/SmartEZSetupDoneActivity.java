@@ -137,7 +137,7 @@ public class SmartEZSetupDoneActivity extends SmartEZSetupBaseActivity implement
         // hidden.
         getTitleFragment().enableContent(false);
         getTitleFragment().enableInput(false);
-        getTitleFragment().getInput().setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
+        getTitleFragment().getInput().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
         getTitleFragment().enableShowPasswordView(false);
         getTitleFragment().setDescriptionText(getResources().getString(R.string.wifisetup_setup_success_tips));
         getTitleFragment().setContentText(getResources().getString(R.string.wifisetup_setup_success_input_title));
