@@ -35,16 +35,16 @@ public class AndroidAudioStream implements IAudioStream {
      * Single-slot handoff. write() replaces the slot and the playback thread clears it after
      * playing, so a frame not yet played is overwritten by the next write().
      */
-    private short[] mPlaybackBuffer = null;
+    private volatile short[] mPlaybackBuffer = null;
     private AudioStreamCallback mCallback;
 
     private AudioTrack mAudioTrack;
     private Thread mPlaybackThread;
-    private boolean mPlaybackLooping;
+    private volatile boolean mPlaybackLooping;
 
     private AudioRecord mAudioRecord;
     private Thread mRecordThread;
-    private boolean mRecordLooping;
+    private volatile boolean mRecordLooping;
     private short[] mRecordBuffer;
     /**
      * Leftover samples shorter than one frame, kept until the next read completes a frame.
@@ -111,6 +111,10 @@ public class AndroidAudioStream implements IAudioStream {
                 }
 
                 int readSamples = mAudioRecord.read(mRecordBuffer, 0, mRecordBuffer.length);
+                if (readSamples < 0) {
+                    Log.e(TAG, "AudioRecord read failed. readSamples=" + readSamples);
+                    break;
+                }
 
                 // first(or continuous) read for cache data to mRecordBuffer
 
@@ -208,16 +212,26 @@ public class AndroidAudioStream implements IAudioStream {
         mAudioRecord.startRecording();
 
         if (mAudioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+            mAudioRecord.release();
             throw new RuntimeException("AudioRecord start recording failed. nowRecordingState="
                     + mAudioRecord.getRecordingState());
         }
 
-        mAudioTrack = AudioTrackCreate(mSampleRateInHz);
-        mAudioTrack.play();
+        mAudioTrack = null;
+        try {
+            mAudioTrack = AudioTrackCreate(mSampleRateInHz);
+            mAudioTrack.play();
 
-        if (mAudioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
-            throw new RuntimeException("AudioTrack start playing failed. nowPlayingState="
-                    + mAudioTrack.getPlayState());
+            if (mAudioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
+                throw new RuntimeException("AudioTrack start playing failed. nowPlayingState="
+                        + mAudioTrack.getPlayState());
+            }
+        } catch (RuntimeException e) {
+            if (mAudioTrack != null) {
+                mAudioTrack.release();
+            }
+            mAudioRecord.release();
+            throw e;
         }
 
         mPlaybackLooping = true;
@@ -246,9 +260,17 @@ public class AndroidAudioStream implements IAudioStream {
     }
 
     private void join(Thread t) {
-        try {
-            t.join();
-        } catch (InterruptedException e) {
+        boolean interrupted = false;
+        while (true) {
+            try {
+                t.join();
+                break;
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -294,6 +316,7 @@ public class AndroidAudioStream implements IAudioStream {
         AudioTrack audioTrack = onCreateAudioTrack(sampleRateInHz, bufferSizeInBytes);
 
         if (audioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
+            audioTrack.release();
             throw new RuntimeException("AudioTrack initialize failed");
         }
 
