@@ -96,8 +96,8 @@ public class PhoneAudio {
     private int oldMode;
 
     private Thread RingBackToneThread = null;
-    private AudioTrack AudioTrackTone;
-    private boolean RingBackTonePlaying = false;
+    private volatile AudioTrack AudioTrackTone;
+    private volatile boolean RingBackTonePlaying = false;
     private OnPlaybackListener mOnPlaybackListener;
 
     private static final boolean HANDLE_BLUETOOTH = false;
@@ -232,12 +232,13 @@ public class PhoneAudio {
                 AudioTrackTone = new AudioTrack(AudioManager.STREAM_VOICE_CALL, PLAY_FREQ, PLAY_CHAN_FORMAT, PLAY_ENCODING, PLAY_BUFLEN,
                         AudioTrack.MODE_STREAM);
 
+                final AudioTrack track = AudioTrackTone;
                 RingBackToneThread = new Thread(new Runnable() {
                     public void run() {
-                        AudioTrackTone.play();
+                        track.play();
                         // A single pass through the tone, after which the track is released.
-                        AudioTrackTone.write(ringbacktoneBytes2, 0, ringbacktoneBytes2.length);
-                        AudioTrackTone.release();
+                        track.write(ringbacktoneBytes2, 0, ringbacktoneBytes2.length);
+                        track.release();
                     }
                 });
                 RingBackToneThread.start();
@@ -274,7 +275,7 @@ public class PhoneAudio {
      * RuntimeException if the asset cannot be read.
      */
     public void startRingBackTone(int mode) {
-        if (!RingBackTonePlaying) {
+        if (!RingBackTonePlaying || (RingBackToneThread != null && !RingBackToneThread.isAlive())) {
             final byte[] audioData = loadAssetsFile("phoneAudio_ringbacktone_8000Hz.pcm");
             RingBackTonePlaying = true;
 
@@ -309,6 +310,7 @@ public class PhoneAudio {
             RingBackTonePlaying = false;
             AudioTrackTone.release();
             AudioTrackTone = null;
+            RingBackToneThread = null;
             if (isOver) {
                 // 恢复设置
                 AudioSettingsRecover();
@@ -349,15 +351,16 @@ public class PhoneAudio {
                 AudioTrackTone = new AudioTrack(AudioManager.STREAM_VOICE_CALL, PLAY_FREQ, PLAY_CHAN_FORMAT, PLAY_ENCODING, PLAY_BUFLEN,
                         AudioTrack.MODE_STREAM);
 
+                final AudioTrack track = AudioTrackTone;
                 RingBackToneThread = new Thread(new Runnable() {
                     public void run() {
-                        AudioTrackTone.play();
+                        track.play();
                         // Repeats the whole tone until stopRingBackTone clears the flag; the flag
                         // is checked only between complete writes.
-                        while (RingBackTonePlaying == true) {
-                            AudioTrackTone.write(ringbacktoneBytes2, 0, ringbacktoneBytes2.length);
+                        while (RingBackTonePlaying == true && AudioTrackTone == track) {
+                            track.write(ringbacktoneBytes2, 0, ringbacktoneBytes2.length);
                         }
-                        AudioTrackTone.release();
+                        track.release();
                     }
                 });
                 RingBackToneThread.start();
@@ -398,14 +401,15 @@ public class PhoneAudio {
                 AudioTrackTone = new AudioTrack(AudioManager.STREAM_VOICE_CALL, PLAY_FREQ, PLAY_CHAN_FORMAT, PLAY_ENCODING, PLAY_BUFLEN,
                         AudioTrack.MODE_STREAM);
 
+                final AudioTrack track = AudioTrackTone;
                 RingBackToneThread = new Thread(new Runnable() {
 
                     public void run() {
-                        AudioTrackTone.play();
-                        while (RingBackTonePlaying == true) {
-                            AudioTrackTone.write(ringbacktoneBytes2, 0, ringbacktoneBytes2.length);
+                        track.play();
+                        while (RingBackTonePlaying == true && AudioTrackTone == track) {
+                            track.write(ringbacktoneBytes2, 0, ringbacktoneBytes2.length);
                         }
-                        AudioTrackTone.release();
+                        track.release();
                     }
                 });
                 RingBackToneThread.start();
