@@ -171,7 +171,7 @@ public class ClipsDeleteController extends ClipsDeleteFragment{
 
     public ClipsDeleteAdapter getClipsDeleteAdapter() {
         if(mClipsDeleteAdapter == null) {
-            mClipsDeleteAdapter = new ClipsDeleteAdapter(getActivity(), MainApplication.getBitmapCache());
+            mClipsDeleteAdapter = new ClipsDeleteAdapter(getActivity().getApplicationContext(), MainApplication.getBitmapCache());
             mClipsDeleteAdapter.setDataList(mClips);
             mClipsDeleteAdapter.setTimeZone(mTimeZone);
         }
