@@ -88,18 +88,7 @@ public class ClipsDetailActivityTest {
         ImageView thumbnail = list.getAdapter().getView(1, null, list).findViewById(R.id.clips_list_item_image);
         assertSame(MainApplication.getBitmapCache().get(newest.getLocation()), ((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
 
-        Calendar yesterday = (Calendar) today.clone();
-        yesterday.add(Calendar.DATE, -1);
-        Dialog calendar = openCalendar();
-        if (yesterday.get(Calendar.MONTH) != today.get(Calendar.MONTH)) {
-            calendar.findViewById(R.id.dialog_calendar_previousBt).performClick();
-        }
-        View grid = calendar.findViewById(R.id.dialog_calendar_calendarCCv);
-        Calendar first = (Calendar) yesterday.clone();
-        first.set(Calendar.DAY_OF_MONTH, 1);
-        int cell = first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + yesterday.get(Calendar.DAY_OF_MONTH) - 1;
-        touch(grid, (cell % 7 + 0.5f) * grid.getWidth() / 7, (cell / 7 + 1.5f) * grid.getHeight() / 7, 0, 0);
-        calendar.findViewById(R.id.dialog_calendar_okBt).performClick();
+        Calendar yesterday = pickYesterday(today);
         awaitDay(yesterday, 2);
         assertEquals(Arrays.asList(day(yesterday) + " play download", day(yesterday) + " uploadfail"), rows());
         PullToRefreshListView pull = clips.findViewById(R.id.fragment_clips_detail_record_listview);
@@ -107,7 +96,7 @@ public class ClipsDetailActivityTest {
         awaitDay(today, 3);
 
         // The year title opens the year picker; a year back has no clips.
-        calendar = openCalendar();
+        Dialog calendar = openCalendar();
         calendar.findViewById(R.id.dialog_calendar_tvYearTitle).performClick();
         DatePickerDialog picker = Screens.next(DatePickerDialog.class);
         View wheel = picker.findViewById(R.id.pickerview_wheel);
@@ -122,6 +111,28 @@ public class ClipsDetailActivityTest {
                 ((TextView) clips.findViewById(R.id.camera_empty_text)).getText().toString());
 
         touch(pull, pull.getWidth() / 2f, pull.getHeight() / 4f, pull.getHeight() / 2f, 100);
+        awaitDay(today, 3);
+    }
+
+    /** J27, J28: a clip opened while a pull still loads cancels that load, and a later pull loads again; a pull goes on while the phone turns. */
+    @Test
+    public void aClipOpenedDuringAPullLeavesPullingOn() {
+        open(0, "NVC0001A", true);
+        Calendar today = Calendar.getInstance(zone);
+        awaitDay(today, 3);
+        awaitDay(pickYesterday(today), 2);
+        PullToRefreshListView pull = clips.findViewById(R.id.fragment_clips_detail_record_listview);
+        touch(pull, pull.getWidth() / 2f, pull.getHeight() / 4f, pull.getHeight() / 2f, 100);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        Screens.awaitNext(VideoPlayActivity.class);
+        touch(pull, pull.getWidth() / 2f, pull.getHeight() / 4f, pull.getHeight() / 2f, 100);
+        awaitDay(today, 3);
+
+        // A pull goes on while the phone turns.
+        awaitDay(pickYesterday(today), 2);
+        touch(pull, pull.getWidth() / 2f, pull.getHeight() / 4f, pull.getHeight() / 2f, 100);
+        clips = Screens.rotate(clips);
+        list = ((PullToRefreshListView) clips.findViewById(R.id.fragment_clips_detail_record_listview)).getRefreshableView();
         awaitDay(today, 3);
     }
 
@@ -300,6 +311,23 @@ public class ClipsDetailActivityTest {
         clips.findViewById(R.id.fragment_clips_detail_calendar_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Picks the day before today in the calendar and confirms it. */
+    private Calendar pickYesterday(Calendar today) {
+        Calendar yesterday = (Calendar) today.clone();
+        yesterday.add(Calendar.DATE, -1);
+        Dialog calendar = openCalendar();
+        if (yesterday.get(Calendar.MONTH) != today.get(Calendar.MONTH)) {
+            calendar.findViewById(R.id.dialog_calendar_previousBt).performClick();
+        }
+        View grid = calendar.findViewById(R.id.dialog_calendar_calendarCCv);
+        Calendar first = (Calendar) yesterday.clone();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        int cell = first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + yesterday.get(Calendar.DAY_OF_MONTH) - 1;
+        touch(grid, (cell % 7 + 0.5f) * grid.getWidth() / 7, (cell / 7 + 1.5f) * grid.getHeight() / 7, 0, 0);
+        calendar.findViewById(R.id.dialog_calendar_okBt).performClick();
+        return yesterday;
     }
 
     private void showLocal() {

@@ -368,8 +368,12 @@ public class ClipsDetailController extends ClipsDetailFragment {
 
     @Override
     public void onDetach() {
+        // This retained fragment is detached on a rotation too; its task then goes on for the new
+        // activity.
+        boolean changing = getActivity() != null && getActivity().isChangingConfigurations();
         super.onDetach();
         if (DEBUG) Log.d(TAG, "onDetach");
+        if (changing) return;
         cancelCurrentTask();
         if (currentTask instanceof DownloadClipsListTask) pullRefreshFinish();
     }
@@ -608,7 +612,6 @@ public class ClipsDetailController extends ClipsDetailFragment {
      * onPostExecute shows it again, even for a canceled task.
      */
     private void executeDownloadClipsListTask(boolean enableProgress) {
-        mIsLoading = true;
         showEmptyView(false);
 
         AppRegInfo appRegInfo = MainApplication.getAppRegInfo();
@@ -642,6 +645,7 @@ public class ClipsDetailController extends ClipsDetailFragment {
         if (DEBUG) Log.d(TAG, "executeDownloadClipsListTask >> endTime=" + endTime);
 
         cancelCurrentTask();
+        mIsLoading = true;
         this.mDownloadClipsListTask = new DownloadClipsListTask(
                 MainApplication.getEACHandle(),
                 MainApplication.getViewer(),
@@ -658,6 +662,8 @@ public class ClipsDetailController extends ClipsDetailFragment {
                 getDayStartMillis(),
                 endTime
         );
+        final DownloadClipsListTask listTask = this.mDownloadClipsListTask;
+        currentTask = listTask;
 
 
         final ProgressDialogTask progressDialogTask = new ProgressDialogTask(getActivity(), this.mDownloadClipsListTask, R.string.DownloadingStreamList_dot3, enableProgress);
@@ -681,8 +687,12 @@ public class ClipsDetailController extends ClipsDetailFragment {
 
             @Override
             public void onPostExecute(Task task, boolean result) {
-                if (!mDownloadClipsListTask.isCanceled()) {
-                    onDownloadClipsListResult(mDownloadClipsListTask, result);
+                if (!listTask.isCanceled()) {
+                    onDownloadClipsListResult(listTask, result);
+                } else if (listTask == currentTask) {
+                    // A canceled list request ends the loading; a newer one sets it again.
+                    mIsLoading = false;
+                    pullRefreshFinish();
                 }
                 showEmptyView(true);
                 if (mTaskCallback != null) {
