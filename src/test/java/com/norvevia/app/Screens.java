@@ -77,6 +77,16 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Turns the phone: the screen is built again from its saved state, as Android does. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T rotate(T activity) {
+        ActivityController<T> screen = (ActivityController<T>) SCREENS.remove(activity);
+        screen.recreate();
+        SCREENS.put(screen.get(), screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.get();
+    }
+
     /** Takes the screens that the app finished through pause, stop and destroy, as Android would. */
     public static void endFinished() {
         for (ActivityController<?> screen : new ArrayList<>(SCREENS.values())) {

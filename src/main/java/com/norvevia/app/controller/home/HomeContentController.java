@@ -281,7 +281,9 @@ public class HomeContentController extends HomeContentFragment implements Camera
     //主選單的index從 0 開始，0~3 是主功能選單的index，4 是登出
     public void switchContent(int index) {
         if (DEBUG) Log.d(TAG, "onMenuSelected itemIndex=" + index);
-        mTabIndex = index;
+        if (index != 4) {
+            mTabIndex = index;
+        }
         switch (index) {
             case 0:
                 getTitleTextView().setText(R.string.menu_bell_title);

@@ -132,6 +132,15 @@ public class HomeAccountTest {
         assertFalse(MainApplication.getAppRegInfo().hasLogin());
     }
 
+    /** J11: the phone turned while logging out still ends on the login screen, logged out once. */
+    @Test
+    public void logOutWhileThePhoneTurns() {
+        home.findViewById(R.id.slide_menu_logout_bar).performClick();
+        Screens.rotate(home);
+        Screens.awaitNext(LoginActivity.class);
+        assertFalse(MainApplication.getAppRegInfo().hasLogin());
+    }
+
     /** J11: when another phone takes this one's place, the server's 403 logs this one out; its notification leads back to the notice. */
     @Test
     public void aReplacedPhoneIsLoggedOut() {
