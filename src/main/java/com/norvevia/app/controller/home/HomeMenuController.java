@@ -1,5 +1,6 @@
 package com.norvevia.app.controller.home;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -116,7 +117,12 @@ public class HomeMenuController extends HomeMenuFragment {
      * thread.
      */
     public void setLogoLightOnMainThread() {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        // While detached there is no host; onResume re-reads the state after reattaching.
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 setLogoLight(mViewer.isRegistered());
