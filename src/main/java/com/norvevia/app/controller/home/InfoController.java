@@ -31,6 +31,8 @@ public class InfoController extends InfoListFragment {
 
     private String[] mInfoTitleArray;
 
+    private boolean mListenerAdded = false;
+
     /**
      * Every event, including a logout, rebuilds the list because each one can change
      * isRegistered().
@@ -78,8 +80,9 @@ public class InfoController extends InfoListFragment {
         // The instance is retained, and this runs again after a configuration change with a
         // non-null bundle. Adding the listener only on the first pass keeps a single registration,
         // paired with the single removal in onDestroy.
-        if(savedInstanceState == null){
+        if(!mListenerAdded){
             MainApplication.getViewer().addOnRegisterListener(mOnRegisterListener);
+            mListenerAdded = true;
         }
     }
 
