@@ -1,5 +1,6 @@
 package com.norvevia.app.controller.session;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -319,7 +320,11 @@ public class SessionToolBarController extends SessionToolBarFragment {
                     while (!Thread.interrupted()) {
 						Log.d(TAG, "StartCountRecordTimer>>>>> start session_time = " + session_time);
                         Thread.sleep(1000);
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity == null) {
+                            continue;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 								// Elapsed time is recomputed from the start time on each tick, so
