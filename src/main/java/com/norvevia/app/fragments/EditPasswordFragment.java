@@ -81,15 +81,15 @@ public class EditPasswordFragment extends Fragment {
                 if (isChecked) {
                     // show password
                     mOldPasswordEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-                            | InputType.TYPE_TEXT_VARIATION_NORMAL);
+                            | InputType.TYPE_CLASS_TEXT);
                     // Moves the cursor back to the end of the existing text after the input type
                     // change.
                     mOldPasswordEt.setSelection(mOldPasswordEt.getText().length());
                     mNewPasswordEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-                            | InputType.TYPE_TEXT_VARIATION_NORMAL);
+                            | InputType.TYPE_CLASS_TEXT);
                     mNewPasswordEt.setSelection(mNewPasswordEt.getText().length());
                     mConfirmPasswordEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-                            | InputType.TYPE_TEXT_VARIATION_NORMAL);
+                            | InputType.TYPE_CLASS_TEXT);
                     mConfirmPasswordEt.setSelection(mConfirmPasswordEt.getText().length());
                 } else {
                     // hide password

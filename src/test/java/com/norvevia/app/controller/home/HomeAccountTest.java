@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.ListFragment;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -101,12 +102,16 @@ public class HomeAccountTest {
         assertEquals("Ally", MainApplication.getAppRegInfo().getNickName());
     }
 
-    /** J9: the password is changed only when the old one matches and the new one is typed twice alike. */
+    /** J9: the passwords shown stay text fields; the password is changed only when the old one matches and the new one is typed twice alike. */
     @Test
     public void thePasswordIsChanged() {
         tab(R.id.slide_menu_profile_bar, ProfileController.class);
         home.findViewById(R.id.profile_Edit2ib).performClick();
         EditPasswordActivity edit = Screens.next(EditPasswordActivity.class);
+        edit.findViewById(R.id.edit_password_ShowPasswordcb).performClick();
+        for (int field : new int[]{R.id.edit_password_Input1et, R.id.edit_password_Input2et, R.id.edit_password_Input3et}) {
+            assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) edit.findViewById(field)).getInputType() & InputType.TYPE_MASK_CLASS);
+        }
         String[][] tries = {{"Alice9999", "Alice5678", "Alice5678"}, {"Alice1234", "Alice5678", "Alice5679"}, {"Alice1234", "Alice5678", "Alice5678"}};
         int[] messages = {R.string.old_password_is_not_match, R.string.new_password_is_not_match};
         for (int i = 0; i < tries.length; i++) {
