@@ -174,7 +174,7 @@ public class AwakeDurationSettingFragment extends Fragment {
                         if (mIsLongClick) {
                             if (press_times > 10) {
                                 pressAddOrSubPowerAction(false);
-                                mListener.onAwakeDurationSettingFragment_onClickUp(mWakeTime);
+                                mListener.onAwakeDurationSettingFragment_onClickDown(mWakeTime);
 
                                 Log.d(TAG, "onLongClick power = " + mWakeTime);
                             } else
