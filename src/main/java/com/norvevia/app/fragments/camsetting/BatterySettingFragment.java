@@ -151,7 +151,7 @@ public class BatterySettingFragment extends Fragment {
                     case MotionEvent.ACTION_UP:
                         mIsLongClick = false;
                         pressAddOrSubPowerAction(false, 5);
-                        mListener.onBatterySettingFragment_onClickUp(mPower);
+                        mListener.onBatterySettingFragment_onClickDown(mPower);
 
                         Log.d(TAG, "onLongClick power = " + mPower);
                         break;
