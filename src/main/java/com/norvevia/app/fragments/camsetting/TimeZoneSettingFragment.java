@@ -17,6 +17,7 @@ import com.govideo.govideo.R;
 public class TimeZoneSettingFragment extends Fragment {
     private static final String TAG = TimeZoneSettingFragment.class.getSimpleName();
     private static final boolean DEBUG = true;
+    private static final String ARG_TIME_ZONE = "timeZone";
 
     /**
      * Static, so every instance shares one value; the last newInstance call or any step on any
@@ -38,12 +39,16 @@ public class TimeZoneSettingFragment extends Fragment {
     }
 
     /**
-     * The value goes into the static field, not the fragment arguments. It must match an entry of
+     * The value goes into the static field and the fragment arguments. It must match an entry of
      * timezone_value_array, or the view setup throws.
      */
     public static TimeZoneSettingFragment newInstance(String timeZone) {
         mTimeZone = timeZone;
-        return new TimeZoneSettingFragment();
+        TimeZoneSettingFragment fragment = new TimeZoneSettingFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_TIME_ZONE, timeZone);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -57,6 +62,17 @@ public class TimeZoneSettingFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey(ARG_TIME_ZONE)) {
+            mTimeZone = savedInstanceState.getString(ARG_TIME_ZONE);
+        } else if (getArguments() != null && getArguments().containsKey(ARG_TIME_ZONE)) {
+            mTimeZone = getArguments().getString(ARG_TIME_ZONE);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(ARG_TIME_ZONE, mTimeZone);
     }
 
     @Nullable
