@@ -296,7 +296,7 @@ public class TitleFragment extends Fragment
     {
         if (!mShowPasswordBt.isSelected())
         {
-            mInputEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);//Show
+            mInputEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);//Show
             // Puts the cursor at the end of the text after the input type switches.
             mInputEt.setSelection(mInputEt.getText().length());
             mShowPasswordBt.setSelected(true);
