@@ -48,8 +48,9 @@ public class QueryDeviceInfoJob extends Job
         } else
         {
             // RESCHEDULE retries with the 20 s exponential backoff set in scheduleJob for as long
-            // as any camera is still unqueried.
-            result = success ? Result.SUCCESS : Result.RESCHEDULE;
+            // as any camera is still unqueried; with no list or none left, the job is done.
+            result = (success || MainApplication.getCameraPreferences().loadARList() == null || isDone())
+                    ? Result.SUCCESS : Result.RESCHEDULE;
         }
 
         return result;
