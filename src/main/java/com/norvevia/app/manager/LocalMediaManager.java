@@ -73,6 +73,7 @@ public class LocalMediaManager implements ILocalMediaManager {
     @Override
     public ClipsInfo[] getSnapshots(File directory) {
         File[] imageFiles = directory.listFiles(mImageFilter);
+        if (imageFiles == null) imageFiles = new File[0];
         imageFiles = sort(imageFiles);
         ClipsInfo[] items = new ClipsInfo[imageFiles.length];
         for (int i = 0; i < imageFiles.length; i++) {
@@ -84,6 +85,7 @@ public class LocalMediaManager implements ILocalMediaManager {
     @Override
     public ClipsInfo[] getVideos(File directory) {
         File[] videoFiles = directory.listFiles(mVideoFilter);
+        if (videoFiles == null) videoFiles = new File[0];
         dumpFilesLastModified(videoFiles);
         videoFiles = sort(videoFiles);
         dumpFilesLastModified(videoFiles);
