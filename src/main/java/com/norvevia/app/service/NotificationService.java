@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
@@ -235,14 +236,18 @@ public class NotificationService extends IntentService {
 
         /**
          * This counter is shared by all instances so every PendingIntent gets its own request
-         * code. Intents to this service differ only in extras. With equal request codes they would
-         * match an existing PendingIntent and reuse its old extras. The counter restarts at 0 with
+         * code. Intents to this service carry the peer id as data, so intents for different cameras
+         * never match. For one camera, equal request codes would match an existing PendingIntent,
+         * whose extras are then replaced with the current ones. The counter restarts at 0 with
          * the process.
          */
         private static int mRequestCodeCounter = 0;
 
         private PendingIntent createPendingIntent(Intent intent) {
-            return PendingIntent.getService(mContext, mRequestCodeCounter++, intent, PendingIntent.FLAG_ONE_SHOT);
+            intent.setData(Uri.fromParts("peer", mFirmwareInfo.getCameraInfo().getPeerId(), null));
+            synchronized (CameraFirmwareUpgradeNotification.class) {
+                return PendingIntent.getService(mContext, mRequestCodeCounter++, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+            }
         }
 
         /**
