@@ -147,6 +147,7 @@ public class DownloadClipsVideoTask extends Task {
 	}
 
 	private void onDownloadVideoListFail(SLGetCVREventVideoListTask task) {
+		mIsLoading = false;
 		postPostExecute(false, task.getReason());
 	}
 
