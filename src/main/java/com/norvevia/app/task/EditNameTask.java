@@ -90,7 +90,7 @@ public class EditNameTask extends Task {
                 if(DEBUG) Log.d(TAG,"executeDownloadViewerSpace -> JSONException : " + e.getMessage());
             }
         } else {
-            postPostExecute(true, eacViewerSpaceDownloadTask.getReason());
+            executeGetCameraParamTask(false);
         }
     }
 
