@@ -27,7 +27,7 @@ public class HttpVideoDownloadTask extends Task {
     private Mp4Utils.VideoType mVideoType = null;
     private IMp4Utils mIMp4Utils = null;
     private Activity mActivity;
-    private static int mReason;
+    private int mReason;
     private String mSrcPath = "";
     private String mDestPath = "";
     private String mURL = "";
