@@ -1,6 +1,7 @@
 package com.norvevia.app.view.adapter;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,6 +79,8 @@ public class InfoListAdapter extends BaseAdapter {
             holder.content.setTextColor(mContext.getResources().getColor(R.color.colorBlue));
         else if(position == 3 && mInfoList.get(position).get(mInfoTitleArray[position]).equals("Offline"))
             holder.content.setTextColor(mContext.getResources().getColor(R.color.colorRed));
+        else
+            holder.content.setTextColor(holder.defaultContentColors);
         // The EULA row is matched by its title, so it gets this colour whatever its position.
         if(mInfoTitleArray[position].equals(EULA)) {
             holder.content.setTextColor(mContext.getResources().getColor(R.color.colorOvBlue));
@@ -89,6 +92,7 @@ public class InfoListAdapter extends BaseAdapter {
         ViewHolder holder = new ViewHolder();
         holder.title = (TextView)convertView.findViewById(R.id.list_info_titleTv);
         holder.content = (TextView)convertView.findViewById(R.id.list_info_contentTv);
+        holder.defaultContentColors = holder.content.getTextColors();
         convertView.setTag(holder);
         return convertView;
     }
@@ -99,6 +103,7 @@ public class InfoListAdapter extends BaseAdapter {
      */
     private class ViewHolder {
         private TextView title, content;
+        private ColorStateList defaultContentColors;
     }
 
 }
