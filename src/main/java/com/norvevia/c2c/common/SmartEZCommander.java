@@ -466,6 +466,7 @@ public final class SmartEZCommander {
 
 			result = mConnMgr.bindProcessToNetwork(null);
 			Log.d(TAG, "resume bind result = " + result);
+			mConnMgr.unregisterNetworkCallback(this);
 		}
 	}
 
