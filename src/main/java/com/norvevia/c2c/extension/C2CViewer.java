@@ -953,7 +953,7 @@ public class C2CViewer implements IViewer {
       }
 
       // Set protocol id, cause we need to match the command ACK message.
-      peerInfo.setProtocolId(connectId);
+      peerInfo.setProtocolId(ret);
       // The stored copy is what onProtocolCommand and onProtocolCommandError look up by protocol
       // id.
       mCommandPeerInfos.add(peerInfo.copy());
