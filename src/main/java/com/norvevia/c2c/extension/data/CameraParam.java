@@ -323,7 +323,7 @@ public class CameraParam extends BaseC2CCommand implements Parcelable, Cloneable
         }
 
         if (ACK_TAG.regionMatches(0, msg, 0, ACK_TAG.length())) {
-            String[] splits = msg.split("=");
+            String[] splits = msg.split("=", 2);
             String content = splits[1];
             // Field layout mirrors the request: sequence;channel;purpose;eleven values;nickname.
             String[] item_splits = content.split(";");
