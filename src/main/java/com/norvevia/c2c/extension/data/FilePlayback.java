@@ -79,7 +79,7 @@ public class FilePlayback extends BaseC2CCommand {
         if (mDEBUG)
             Log.d(TAG, "parseFilePlaybackCommandMessage >> paramsCount=" + item_splits.length);
         // 0) Sequence 2) Path 3) FileName 4) Code 5) Option
-        if(item_splits.length < 2) {
+        if(item_splits.length < 4) {
             if (mDEBUG)
                 Log.w(TAG, "file playback size error.");
             return;
