@@ -118,6 +118,11 @@ public class NotifyInfo {
     }
 
     @Override
+    public int hashCode() {
+        return mId;
+    }
+
+    @Override
     public String toString() {
         return "{" +
                 "type=" + mType +
