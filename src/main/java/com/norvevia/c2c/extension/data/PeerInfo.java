@@ -264,8 +264,16 @@ public class PeerInfo implements Parcelable, Cloneable {
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof PeerInfo)) {
+            return false;
+        }
         final PeerInfo target = (PeerInfo) o;
         return target.getId() == mId;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (mId ^ (mId >>> 32));
     }
 
     /**
