@@ -113,6 +113,7 @@ public class SDCardRecordInfo extends BaseC2CCommand {
             // The offset is replaced by the device's value, and isSuccess depends on it not being
             // -1.
             mOffset = getItemValue(3, item_splits);
+            mErrorCode = -1;
             mComplete = (getItemValue(4, item_splits) == 1);
             mFileNum = getItemValue(5, item_splits);
             mFileListData = getItemString(6, item_splits);
@@ -142,8 +143,7 @@ public class SDCardRecordInfo extends BaseC2CCommand {
             // An error ack leaves mFileList, mComplete and mFileNum from any earlier page
             // untouched.
             mOffset = getItemValue(3, item_splits);
-            // Nothing resets mErrorCode to -1, so after any error ack isSuccess stays false on
-            // this instance.
+            // mErrorCode stays set until a later successful ack resets it to -1.
             mErrorCode = getItemValue(4, item_splits);
 
             if (mDEBUG)Log.w(TAG, "get sdcard record info error code = "+ mErrorCode);
@@ -194,8 +194,8 @@ public class SDCardRecordInfo extends BaseC2CCommand {
                         playbackFile.date = Long.valueOf(filter_item[0]);
                     } catch (NumberFormatException e) {
                         Log.e(TAG,"result: get data date name failed.");
-                        // A non-numeric name falls back to the current time in milliseconds.
-                        playbackFile.date = System.currentTimeMillis();
+                        // A non-numeric name falls back to the current time in seconds.
+                        playbackFile.date = System.currentTimeMillis() / 1000;
                     }
 
                     // For "a.b.c" only "b" becomes the extension.
