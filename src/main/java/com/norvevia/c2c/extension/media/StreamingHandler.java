@@ -238,7 +238,7 @@ public class StreamingHandler {
 
                 if (mVideoDrawer != null) {
                     mVideoDrawer.release();
-                    mVideoCodec = null;
+                    mVideoDrawer = null;
                 }
 
                 if (mPhoneAudio != null) {
@@ -742,7 +742,8 @@ public class StreamingHandler {
         if (DEBUG) Log.d(TAG, "snapshot");
         
         boolean r = false;
-        Bitmap b = mVideoDrawer.getLatestImage();
+        IVideoDrawer drawer = mVideoDrawer;
+        Bitmap b = drawer != null ? drawer.getLatestImage() : null;
         if (b == null) {
             if (DEBUG) Log.d(TAG, "snapshot failed. image is unavailable.");
             return r;
@@ -766,7 +767,9 @@ public class StreamingHandler {
      * Falls back to the thumbnail only when the drawer has no image.
      */
     public Bitmap getLatestImage() {
-        return (mVideoDrawer.getLatestImage() == null && mThumbnailBitmap != null) ? mThumbnailBitmap : mVideoDrawer.getLatestImage();
+        IVideoDrawer drawer = mVideoDrawer;
+        Bitmap latest = drawer != null ? drawer.getLatestImage() : null;
+        return (latest == null && mThumbnailBitmap != null) ? mThumbnailBitmap : latest;
     }
 
     /**
@@ -776,7 +779,8 @@ public class StreamingHandler {
      */
     @Nullable
     public Bitmap getLatestImage(int width, int height) {
-        Bitmap originBitmap = mVideoDrawer.getLatestImage();
+        IVideoDrawer drawer = mVideoDrawer;
+        Bitmap originBitmap = drawer != null ? drawer.getLatestImage() : null;
         if (originBitmap == null && mThumbnailBitmap == null) {
             return null;
         }
