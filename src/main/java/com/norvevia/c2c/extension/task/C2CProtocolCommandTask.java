@@ -28,6 +28,8 @@ public class C2CProtocolCommandTask extends Task {
 
     private int mProtocolId = -1;
 
+    private final Object mProtocolIdLock = new Object();
+
     private PeerInfo resultPeerInfo = null;
 
     public C2CProtocolCommandTask(IViewer viewer, PeerInfo peerInfo, ProtocolCommand command) {
@@ -45,10 +47,12 @@ public class C2CProtocolCommandTask extends Task {
         // The listener is added before sending, so replies to this command can reach it.
         mViewer.addOnProtocolCommandListener(mOnProtocolCommandListener);
         try {
-            mViewer.sendProtocolCommand(mPeerInfo, mCommand);
             // The id is read from mPeerInfo only after sendProtocolCommand returns. Replies are
-            // compared against it, and it is -1 before then.
-            mProtocolId = mPeerInfo.getProtocolId();
+            // compared against it and wait on the lock until it is stored.
+            synchronized (mProtocolIdLock) {
+                mViewer.sendProtocolCommand(mPeerInfo, mCommand);
+                mProtocolId = mPeerInfo.getProtocolId();
+            }
             if (DEBUG) {
                 Log.d(TAG, "performWork >> protocolId=" + mProtocolId);
             }
@@ -124,7 +128,9 @@ public class C2CProtocolCommandTask extends Task {
     }
 
     private boolean isResponse(PeerInfo peerInfo) {
-        return mProtocolId == peerInfo.getProtocolId();
+        synchronized (mProtocolIdLock) {
+            return mProtocolId == peerInfo.getProtocolId();
+        }
     }
 
     public PeerInfo getResultPeerInfo() {
