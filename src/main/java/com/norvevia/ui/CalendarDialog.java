@@ -24,10 +24,9 @@ public class CalendarDialog extends Dialog {
     private Activity mContext;
     private CalendarDialog mCalendarDialog;
     /**
-     * Static and shared by all dialogs. The OK button of any dialog calls the listener of the most
-     * recently constructed one.
+     * Belongs to this dialog. Its OK button calls the listener passed to its constructor.
      */
-    private static Listener mListener;
+    private Listener mListener;
     private CompactCalendarView compactCalendarView;
     private Date mSelectDate;
     private Button btOK, btCancel;
