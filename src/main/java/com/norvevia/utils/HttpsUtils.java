@@ -179,15 +179,19 @@ public class HttpsUtils implements IHttpsUtils {
                     Bundle data = new Bundle();
                     // total is a long, so total * 100 cannot overflow. For example, 512000 of
                     // 1024000 bytes gives 50.
-                    int prog = (int) (total * 100 / fileLength);
+                    int prog = fileLength > 0 ? (int) (total * 100 / fileLength) : 0;
                     data.putInt("progress", prog);
                     Log.d(TAG, "progress percent = " + prog + "%");
                     fileOutputStream.write(buffer, 0, len);
-                    if (listener != null) {
+                    if (listener != null && fileLength > 0) {
                         // Called on the downloading thread once per read of up to 1024 bytes, so
                         // the same percent can repeat.
                         listener.updateProgress(prog);
                     }
+                }
+                // With no known length, the end of the download is reported once as 100.
+                if (listener != null && fileLength <= 0) {
+                    listener.updateProgress(100);
                 }
                 return 0;
             } else {
@@ -220,7 +224,7 @@ public class HttpsUtils implements IHttpsUtils {
         if (TextUtils.isEmpty(url)) return false;
 
         String protocol = url.toLowerCase();
-        if (protocol.contains("https")) {
+        if (protocol.startsWith("https:")) {
             return true;
         }
 
