@@ -26,7 +26,7 @@ public class LatchUtils {
         try {
             result = latch.await(timeout, timeUnit);
         } catch (InterruptedException ex) {
-
+            Thread.currentThread().interrupt();
         }
         return result;
     }
