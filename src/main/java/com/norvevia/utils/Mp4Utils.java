@@ -106,7 +106,8 @@ public class Mp4Utils implements IMp4Utils {
             if (firstPartHasQuestion.length > 0) {
                 // The extension is kept with its dot in mSubTitle for getFileSubTitle; matching
                 // ignores case, so ".MP4" is MP4.
-                mSubTitle = firstPartHasQuestion[0].substring(firstPartHasQuestion[0].lastIndexOf("."));
+                final int dotIndex = firstPartHasQuestion[0].lastIndexOf(".");
+                mSubTitle = dotIndex < 0 ? "" : firstPartHasQuestion[0].substring(dotIndex);
                 if (!TextUtils.isEmpty(mSubTitle)) {
                     if (mSubTitle.compareToIgnoreCase(FORMAT_MP4) == 0) {
                         return VideoType.MP4;
