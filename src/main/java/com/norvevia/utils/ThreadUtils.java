@@ -31,7 +31,7 @@ public class ThreadUtils {
         try {
             latch.await();
         } catch (InterruptedException e) {
-
+            Thread.currentThread().interrupt();
         }
     }
 
