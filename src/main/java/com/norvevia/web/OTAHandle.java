@@ -89,8 +89,9 @@ public class OTAHandle implements IOTAHandle {
 
 		if (otaData == null)
 			return mOTAInfo;
-		// Only Host is overwritten here; Port stays as the request set it, possibly null.
+		// The handle's host overwrites the request's; its port is used when the request carries none.
 		otaData.Host = this.Host;
+		if (otaData.Port == null) otaData.Port = this.Port;
 
 		synchronized (this.Lock) {
 			if (DEBUG) Log.d(TAG, "getDownloadBinFileCode otaData.Host = " + otaData.Host);
