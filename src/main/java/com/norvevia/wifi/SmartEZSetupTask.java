@@ -158,6 +158,9 @@ public class SmartEZSetupTask implements SmartEZCommander.ResponseCallback {
 
             @Override
             public void OnNoPermission() {
+                if (mWaitDialog.isShowing()) {
+                    mWaitDialog.dismiss();
+                }
                 onTaskCancel(WIFI_SETUP_NO_PERMISSION);
             }
         });
@@ -260,6 +263,11 @@ public class SmartEZSetupTask implements SmartEZCommander.ResponseCallback {
             mCommander = new SmartEZCommander(dgSocket, cntman, 0, 0, param, 1000, 5, this);
         } catch (SocketException e) {
             e.printStackTrace();
+            onTaskCancel(WIFI_SETUP_START_FAIL);
+            if (mWaitDialog.isShowing()) {
+                mWaitDialog.dismiss();
+            }
+            return;
         }
 
         // A failed start ends setup with WIFI_SETUP_START_FAIL.
