@@ -169,11 +169,11 @@ public class WiFiScanner implements IWiFiScanner
         boolean isConnect = false;
         if(isWiFiEnable())
         {
-            // Any connected active network counts once WiFi is enabled.
+            // Only a connected active network of WiFi type counts once WiFi is enabled.
             NetworkInfo info = mConnectManager.getActiveNetworkInfo();
             if(info != null)
             {
-                isConnect = info.isConnected();
+                isConnect = info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
             }
         }
         return isConnect;
