@@ -290,12 +290,16 @@ public class WiFiSetuper implements IWiFiSetuper {
         }
         String quoted = "\"" + ssid + "\"";
         int removed = 0;
+        boolean removeFailed = false;
         for (WifiConfiguration config : configs) {
             if (quoted.equals(config.SSID)) {
-                if (!mWiFiManager.removeNetwork(config.networkId)) {
+                if (mWiFiManager.removeNetwork(config.networkId)) {
+                    removed++;
+                } else if (!keepCurrent) {
                     return ERROR_REMOVE_NETWORK;
+                } else {
+                    removeFailed = true;
                 }
-                removed++;
             } else if (keepCurrent) {
                 mWiFiManager.enableNetwork(config.networkId, false);
             }
@@ -304,7 +308,7 @@ public class WiFiSetuper implements IWiFiSetuper {
             mWiFiManager.reconnect();
         }
         if(DEBUG) Log.d(TAG, "eraser (" + ssid + ") removed " + removed);
-        return removed;
+        return removeFailed ? ERROR_REMOVE_NETWORK : removed;
     }
 
     @Override
