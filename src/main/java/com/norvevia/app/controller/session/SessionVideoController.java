@@ -217,8 +217,11 @@ public class SessionVideoController extends SessionVideoFragment {
         @Override
         public void onTerminated(PeerInfo peerInfo) {
             Log.d(TAG, "onTerminated");
-            // The remote side ending the session closes the hosting activity.
-            getActivity().finish();
+            // The remote side ending the session closes the hosting activity, if one is attached.
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.finish();
+            }
         }
     };
 
