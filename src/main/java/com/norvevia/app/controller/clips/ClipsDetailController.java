@@ -156,7 +156,7 @@ public class ClipsDetailController extends ClipsDetailFragment {
      * This also stores the new adapter in mCloudMediaAdapter.
      */
     private ClipsDetailAdapter createCloudMediaAdapter() {
-        mCloudMediaAdapter = new ClipsDetailAdapter(getActivity(), MainApplication.getBitmapCache(), mClipsDetailAdapterListener);
+        mCloudMediaAdapter = new ClipsDetailAdapter(getActivity().getApplicationContext(), MainApplication.getBitmapCache(), mClipsDetailAdapterListener);
         return mCloudMediaAdapter;
     }
 
@@ -589,7 +589,7 @@ public class ClipsDetailController extends ClipsDetailFragment {
 
     public ClipsDetailAdapter getLocalVideoAdapter() {
         if (mLocalVideoAdapter == null) {
-            mLocalVideoAdapter = new ClipsDetailAdapter(getActivity(),
+            mLocalVideoAdapter = new ClipsDetailAdapter(getActivity().getApplicationContext(),
                     MainApplication.getBitmapCache());
         }
         return mLocalVideoAdapter;
@@ -597,7 +597,7 @@ public class ClipsDetailController extends ClipsDetailFragment {
 
     public ClipsDetailAdapter getLocalImageAdapter() {
         if (mLocalImageAdapter == null) {
-            mLocalImageAdapter = new ClipsDetailAdapter(getActivity(),
+            mLocalImageAdapter = new ClipsDetailAdapter(getActivity().getApplicationContext(),
                     MainApplication.getBitmapCache());
         }
         return mLocalImageAdapter;

@@ -113,7 +113,7 @@ public class ClipsController extends ClipsCameraFragment {
      */
     private ClipsCameraAdapter getClipsCameraAdapter() {
         if (null == mClipsCameraAdapter) {
-            mClipsCameraAdapter = new ClipsCameraAdapter(getActivity(), mOnClipsAdapterListener, MainApplication.getBitmapCache());
+            mClipsCameraAdapter = new ClipsCameraAdapter(getActivity().getApplicationContext(), mOnClipsAdapterListener, MainApplication.getBitmapCache());
         }
         return mClipsCameraAdapter;
     }
