@@ -98,8 +98,11 @@ public class DownloadClipsVideoToPathTask extends Task {
 			Log.d(TAG, "executeFetchServiceInfoTask >> result=\n"
 					+ result.toString());
 
-		// Only the first service entry is used. An empty array throws
-		// ArrayIndexOutOfBoundsException here.
+		// Only the first service entry is used. An empty array ends the task as a failure.
+		if (result.getServiceInfoArray().length == 0) {
+			onCSBCFail(c2cTask);
+			return;
+		}
 		mServiceInfo = result.getServiceInfoArray()[0];
 
         if (DEBUG)
