@@ -112,6 +112,11 @@ public class CheckFirmwareUpgradeTask extends Task {
             Log.d(TAG, "executeFetchServiceInfoTask >> result=\n" + result.toString());
         }
         // Only the first entry of the returned service array is used as the OTA host and port.
+        // An empty array ends the task as a failure.
+        if (result.getServiceInfoArray().length == 0) {
+            onFetchServiceInfoFail(c2cFetchServiceInfoTask);
+            return;
+        }
         mServiceInfo = result.getServiceInfoArray()[0];
         if (DEBUG) {
             Log.d(TAG, "setHost >> host=\n" + mServiceInfo.getDomain());

@@ -172,6 +172,11 @@ public class DownloadClipsListTask extends Task {
 
 		// Only the first service entry is used. Its domain and port must be set on sLHandle before
 		// executeDownloadStreamListTask, which sends the request through that handle.
+		// An empty array ends the task as a failure.
+		if (result.getServiceInfoArray().length == 0) {
+			onCSBCFailure(c2cTask);
+			return;
+		}
 		serviceInfo = result.getServiceInfoArray()[0];
 
 		if (DEBUG)

@@ -95,6 +95,11 @@ public class DownloadClipsVideoTask extends Task {
 		if (DEBUG)
 			Log.d(TAG, "executeFetchServiceInfoTask >> result=\n" + result.toString());
 
+		// An empty array ends the task as a failure.
+		if (result.getServiceInfoArray().length == 0) {
+			onCSBCFail(c2cTask);
+			return;
+		}
 		mServiceInfo = result.getServiceInfoArray()[0];
 
 		if (DEBUG)
