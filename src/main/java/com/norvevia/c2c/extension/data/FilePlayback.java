@@ -73,7 +73,7 @@ public class FilePlayback extends BaseC2CCommand {
             return;
         }
 
-        String[] cmd_splits = cmd.split("=");
+        String[] cmd_splits = cmd.split("=", 2);
         String params = cmd_splits[1];
         String[] item_splits = params.split(";");
         if (mDEBUG)

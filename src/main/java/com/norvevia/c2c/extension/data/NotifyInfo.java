@@ -113,6 +113,9 @@ public class NotifyInfo {
     public boolean equals(Object o) {
         // Equality looks only at the id set by setId. Any two instances that never had setId
         // called both hold -1 and compare equal.
+        if (!(o instanceof NotifyInfo)) {
+            return false;
+        }
         NotifyInfo compareTarget = (NotifyInfo) o;
         return this.mId == compareTarget.getId();
     }

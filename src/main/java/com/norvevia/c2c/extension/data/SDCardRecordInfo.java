@@ -90,7 +90,7 @@ public class SDCardRecordInfo extends BaseC2CCommand {
 
         if (ACK_TAG.regionMatches(0, cmd, 0 , ACK_TAG.length())) {
 
-            String[] tmp_splits = cmd.split("=");
+            String[] tmp_splits = cmd.split("=", 2);
             String[] item_splits = tmp_splits[1].split(";", mItemLimit);
 
             // Both check helpers return true on failure, so true means stop parsing.
@@ -123,7 +123,7 @@ public class SDCardRecordInfo extends BaseC2CCommand {
 
         } else if (ERROR_ACK_TAG.regionMatches(0, cmd, 0 , ERROR_ACK_TAG.length())) {
 
-            String[] tmp_splits = cmd.split("=");
+            String[] tmp_splits = cmd.split("=", 2);
             String[] item_splits = tmp_splits[1].split(";", mErrorItemLimit);
 
             if (checkSpiltsLength(item_splits)) {
