@@ -909,16 +909,19 @@ public class C2CViewer implements IViewer {
       Log.d(TAG, "sendProtocolCommand >> info=" + peerInfo.toString());
     }
 
-    final int ret = mC2CContext.sendCommandByProtocol(peerInfo.getPeerId(),
-            peerInfo.getAuthAccount(), peerInfo.getAuthPassword(), cmd.getMessage());
+    // The list is held from the send until the copy is added, so an early ack waits for it.
+    synchronized (mCommandPeerInfos) {
+      final int ret = mC2CContext.sendCommandByProtocol(peerInfo.getPeerId(),
+              peerInfo.getAuthAccount(), peerInfo.getAuthPassword(), cmd.getMessage());
 
-    if (ret < 0) {
-      throw new ViewerException("sendProtocolCommand failed >> ret =" + ret, ret);
+      if (ret < 0) {
+        throw new ViewerException("sendProtocolCommand failed >> ret =" + ret, ret);
+      }
+      // The protocol id is set on the caller's object first, so the copy added below carries it.
+      // The ack or error handlers find that copy by protocol id and remove it after notifying.
+      peerInfo.setProtocolId(ret);
+      mCommandPeerInfos.add(peerInfo.copy());
     }
-    // The protocol id is set on the caller's object first, so the copy added below carries it. The
-    // ack or error handlers find that copy by protocol id and remove it after notifying.
-    peerInfo.setProtocolId(ret);
-    mCommandPeerInfos.add(peerInfo.copy());
 
   }
 
@@ -1524,8 +1527,10 @@ public class C2CViewer implements IViewer {
 
   private PeerInfo findCommandBellInfoByProtocolId(final int protocolId) throws IllegalAccessException {
 
-    PeerInfo result = findBellInfoByProtocolId(protocolId, mCommandPeerInfos);
-    return result;
+    synchronized (mCommandPeerInfos) {
+      PeerInfo result = findBellInfoByProtocolId(protocolId, mCommandPeerInfos);
+      return result;
+    }
   }
 
   private PeerInfo findCommandBellInfoByLineId(final int lineId) throws IllegalAccessException {
