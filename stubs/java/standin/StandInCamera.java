@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Stand-in for one camera on the network, as the camera connection SDK stand-in
  * ({@code com.norvevia.c2c.C2CHandle}) reaches it. It keeps its own settings, firmware and name
  * (first read from a camera of standin-data.json), answers the text commands and stream commands
- * whose formats notes/c2c.md §3 quotes from the app's parsers, and makes the media it sends while a
+ * in the formats that the app's parsers read, and makes the media it sends while a
  * call is up: video frames in the {@link StandInMedia} frame format and a 16-bit PCM tone. While its
  * remote playback is on it plays the phone's audio, and says so in a log line tagged StandInCamera.
  * Not thread-safe: the SDK stand-in calls it under its own lock.

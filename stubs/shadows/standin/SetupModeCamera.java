@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for a camera in Wi-Fi setup mode (a device, notes/c2c.md §4): answers the SmartEZ
+ * Stand-in for a camera in Wi-Fi setup mode (a device): answers the SmartEZ
  * setup talk on UDP port 40960 of this machine (loopback). The cameras are those of
  * standin-data.json; each one's access point is named an AP name prefix (given to start, as the
  * app's R.array.wifisetup_array lists them) followed by its id.

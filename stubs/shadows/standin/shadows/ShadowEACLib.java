@@ -34,8 +34,7 @@ import standin.StandInNotices;
  * again, and so does a library whose last login was from such a branch, on the calls that carry no
  * branch (camera list, viewer and camera spaces): the session it holds is gone. Each account's
  * viewer space starts with its cameras' names, each camera's space with its time zone; a viewer
- * space upload is noticed to the camera server (513, {@link StandInNotices}). Reply formats:
- * notes/web.md §2.3.
+ * space upload is noticed to the camera server (513, {@link StandInNotices}).
  */
 @Implements(className = "com.norvevia.web.EACLib", isInAndroidSdk = false)
 public class ShadowEACLib {

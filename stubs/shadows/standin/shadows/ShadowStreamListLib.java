@@ -38,7 +38,7 @@ import standin.StandInMedia;
  * range and page. Clips and thumbnails are served over HTTP from 127.0.0.1 on a free port by this
  * stand-in, with Content-Length: a clip is a {@code .raw} file in the {@link StandInMedia} format
  * (video frames in the event's colour and a PCM tone, 16-bit mono 8000 Hz), a thumbnail a PNG of
- * the same colour. Only events with video_status 2 have a video. Reply formats: notes/web.md §2.5.
+ * the same colour. Only events with video_status 2 have a video.
  */
 @Implements(className = "com.norvevia.web.StreamListLib", isInAndroidSdk = false)
 public class ShadowStreamListLib {

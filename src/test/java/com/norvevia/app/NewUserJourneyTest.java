@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NewUserJourneyTest {
 
-    /** J1, J2, J6, J13: a new user accepts the EULA, logs in, names this device (the name typed stays while the user looks away) and sees the cameras. */
+    /** A new user accepts the EULA, logs in, names this device (the name typed stays while the user looks away) and sees the cameras. */
     @Test
     public void acceptLogInNameDeviceAndSeeCameras() {
         EULAActivity eula = Screens.start(EULAActivity.class,

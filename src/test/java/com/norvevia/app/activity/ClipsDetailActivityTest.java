@@ -61,7 +61,7 @@ import javax.imageio.ImageIO;
 
 import standin.StandInMedia;
 
-/** Cloud clips (J27-J29) and local clips (J30, J31) of a camera, entered from Home's Clips tab. */
+/** Cloud clips and local clips of a camera, entered from Home's Clips tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ClipsDetailActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -69,7 +69,7 @@ public class ClipsDetailActivityTest {
     private ClipsDetailActivity clips;
     private ListView list;
 
-    /** J27: a day's clips, another day from the calendar, a finger's pull down for today, another year from its year picker, pull down for today. */
+    /** A day's clips, another day from the calendar, a finger's pull down for today, another year from its year picker, pull down for today. */
     @Test
     public void cloudClipsByDate() {
         // Opened before the app has registered with the camera server: the clips server's address
@@ -114,7 +114,7 @@ public class ClipsDetailActivityTest {
         awaitDay(today, 3);
     }
 
-    /** J27, J28: a clip opened while a pull still loads cancels that load, and a later pull loads again; a pull goes on while the phone turns. */
+    /** A clip opened while a pull still loads cancels that load, and a later pull loads again; a pull goes on while the phone turns. */
     @Test
     public void aClipOpenedDuringAPullLeavesPullingOn() {
         open(0, "NVC0001A", true);
@@ -136,7 +136,7 @@ public class ClipsDetailActivityTest {
         awaitDay(today, 3);
     }
 
-    /** J27: a day of more clips than a page shows the first page, its dates whole on a portrait phone; pulling up at its end adds the next. */
+    /** A day of more clips than a page shows the first page, its dates whole on a portrait phone; pulling up at its end adds the next. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pullUpAddsTheNextPage() {
@@ -153,7 +153,7 @@ public class ClipsDetailActivityTest {
         assertEquals(day(today) + " play download", rows().get(20));
     }
 
-    /** J28, J29: a clip's .raw video is downloaded, converted and played; its download icon saves it to DCIM. */
+    /** A clip's .raw video is downloaded, converted and played; its download icon saves it to DCIM. */
     @Test
     public void cloudClipPlaysAndSavesToTheGallery() throws Exception {
         open(0, "NVC0001A", true);
@@ -177,7 +177,7 @@ public class ClipsDetailActivityTest {
         assertTrue(saved[0], saved[0].startsWith("download_") && saved[0].endsWith(".mp4"));
     }
 
-    /** J30: the Local tab lists the camera's recordings and snapshots; one plays, the other opens with pinch zoom. */
+    /** The Local tab lists the camera's recordings and snapshots; one plays, the other opens with pinch zoom. */
     @Test
     public void localRecordingsPlayAndSnapshotsZoom() throws Exception {
         open(0, "NVC0001A", true);
@@ -210,7 +210,7 @@ public class ClipsDetailActivityTest {
         awaitPlaying();
     }
 
-    /** J30: a cloud page that fails while the Local tab shows leaves the phone's recordings listed. */
+    /** A cloud page that fails while the Local tab shows leaves the phone's recordings listed. */
     @Test
     public void aFailedCloudPageKeepsTheLocalList() throws Exception {
         saveRecording(System.currentTimeMillis());
@@ -222,7 +222,7 @@ public class ClipsDetailActivityTest {
         assertEquals(1, list.getAdapter().getCount() - 1);
     }
 
-    /** J30: a cloud answer that comes while the Local tab shows leaves its pulling off; back on Cloud a pull reloads. */
+    /** A cloud answer that comes while the Local tab shows leaves its pulling off; back on Cloud a pull reloads. */
     @Test
     public void aLateCloudAnswerLeavesLocalPullingOff() throws Exception {
         saveRecording(System.currentTimeMillis());
@@ -246,7 +246,7 @@ public class ClipsDetailActivityTest {
         awaitDay(Calendar.getInstance(zone), 3);
     }
 
-    /** J31: the trash button opens the delete screen; nothing checked gets its message; the checked clip is deleted. */
+    /** The trash button opens the delete screen; nothing checked gets its message; the checked clip is deleted. */
     @Test
     public void deleteCheckedLocalClips() throws Exception {
         long now = System.currentTimeMillis();

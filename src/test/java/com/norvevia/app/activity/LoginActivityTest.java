@@ -50,7 +50,7 @@ public class LoginActivityTest {
         return message;
     }
 
-    /** J2: each mistake gets its message; Enter in the password field logs in, straight to Home as the nickname is known. */
+    /** Each mistake gets its message; Enter in the password field logs in, straight to Home as the nickname is known. */
     @Test
     public void mistakesGetTheirMessagesAndEnterLogsInToHome() {
         LoginActivity login = Screens.start(LoginActivity.class, new Intent(app, LoginActivity.class));
@@ -79,7 +79,7 @@ public class LoginActivityTest {
         return login;
     }
 
-    /** J3: once the permissions are granted, a login saved as logged out waits for the user; with them denied, a saved login closes the screen unsent. */
+    /** Once the permissions are granted, a login saved as logged out waits for the user; with them denied, a saved login closes the screen unsent. */
     @Test
     public void thePermissionAnswerStartsOnlyASavedLogin() {
         LoginActivity login = answerPermissions(PackageManager.PERMISSION_GRANTED);
@@ -93,7 +93,7 @@ public class LoginActivityTest {
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_input_layout).getVisibility());
     }
 
-    /** J3: with a login saved, a new start of the app logs in to both servers, and the login screen logs in by itself. */
+    /** With a login saved, a new start of the app logs in to both servers, and the login screen logs in by itself. */
     @Test
     public void aSavedLoginLogsInAgainAtStart() {
         AppRegInfo saved = MainApplication.getAppPreferences().loadAppRegInfo("alice@example.com");

@@ -48,7 +48,7 @@ import standin.StandInCamera;
 import standin.StandInData;
 import standin.StandInMedia;
 
-/** Live video from Home (J15-J19): Alice's Front Door camera, first in her list. */
+/** Live video from Home: Alice's Front Door camera, first in her list. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -69,7 +69,7 @@ public class SessionActivityTest {
         ShadowAudioTrack.removeAudioDataListener(speaker);
     }
 
-    /** J15: the session shows the camera's picture and plays its sound; Close ends it, and the camera can be called again. */
+    /** The session shows the camera's picture and plays its sound; Close ends it, and the camera can be called again. */
     @Test
     public void watchCloseAndCallAgain() throws InterruptedException {
         HomeActivity home = home("alice@example.com", "Alice1234");
@@ -86,7 +86,7 @@ public class SessionActivityTest {
         assertFalse(again.isFinishing());
     }
 
-    /** J15: an offline camera and one whose password was changed on the camera get their messages. */
+    /** An offline camera and one whose password was changed on the camera get their messages. */
     @Test
     public void failedCallsGetTheirMessages() throws InterruptedException {
         HomeActivity home = home("dave@example.com", "Dave1234");
@@ -100,7 +100,7 @@ public class SessionActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** J16: each button of the bar shows whole on a portrait phone; speaker off and on; the microphone on makes the camera play the phone's audio, with the speaker off meanwhile. */
+    /** Each button of the bar shows whole on a portrait phone; speaker off and on; the microphone on makes the camera play the phone's audio, with the speaker off meanwhile. */
     @Test
     public void talkAndSpeaker() {
         SessionActivity session = call(home("alice@example.com", "Alice1234"), 0);
@@ -128,7 +128,7 @@ public class SessionActivityTest {
         awaitSound();
     }
 
-    /** J17: a snapshot is a JPEG of the shown picture, listed with the camera's local snapshots. */
+    /** A snapshot is a JPEG of the shown picture, listed with the camera's local snapshots. */
     @Test
     public void snapshot() {
         SessionActivity session = call(home("alice@example.com", "Alice1234"), 0);
@@ -141,7 +141,7 @@ public class SessionActivityTest {
         assertColour(frontDoorColour, BitmapFactory.decodeFile(listed[0].getLocation()));
     }
 
-    /** J18: a recording shows its time while it runs and is an MP4 of the camera's video and sound, listed with the local videos. */
+    /** A recording shows its time while it runs and is an MP4 of the camera's video and sound, listed with the local videos. */
     @Test
     public void record() throws IOException {
         SessionActivity session = call(home("alice@example.com", "Alice1234"), 0);
@@ -176,7 +176,7 @@ public class SessionActivityTest {
         assertTrue(video >= 5 && audio >= 25);
     }
 
-    /** J19: Flip turns the camera's image to flipped and mirrored, and the next Flip back. */
+    /** Flip turns the camera's image to flipped and mirrored, and the next Flip back. */
     @Test
     public void flip() {
         HomeActivity home = home("alice@example.com", "Alice1234");

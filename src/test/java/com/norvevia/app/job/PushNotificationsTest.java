@@ -38,7 +38,7 @@ public class PushNotificationsTest {
         return job.get();
     }
 
-    /** J26: Home gets a push token; once registered, the job gives it to each camera once; an alert shows. */
+    /** Home gets a push token; once registered, the job gives it to each camera once; an alert shows. */
     @Test
     public void tokenRegisteredWithEachCameraAndAlertShown() throws Exception {
         JobManager.instance().cancelAllForTag(RegisterNotificationJob.TAG); // the job manager outlives a test

@@ -54,7 +54,7 @@ public class ActivationAndResetTest {
         login.findViewById(R.id.login_submit).performClick();
     }
 
-    /** J4: a login of an account not yet active, or the Activate link, leads to the code; a wrong code is refused, and the mailed one sets the password and logs in. */
+    /** A login of an account not yet active, or the Activate link, leads to the code; a wrong code is refused, and the mailed one sets the password and logs in. */
     @Test
     public void anAccountIsActivatedByTheMailedCode() {
         login("bob@example.com", "Bob12345");
@@ -79,7 +79,7 @@ public class ActivationAndResetTest {
         Screens.awaitNext(DeviceNameActivity.class);
     }
 
-    /** J4: a request that the app can't send (Activate with no e-mail typed, then Resend) gets the server's 400 message, not a forced logout. */
+    /** A request that the app can't send (Activate with no e-mail typed, then Resend) gets the server's 400 message, not a forced logout. */
     @Test
     public void aRequestWithoutAnAccountGetsTheParameterMessage() {
         LoginActivity login = Screens.start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
@@ -90,7 +90,7 @@ public class ActivationAndResetTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /** J5: Forgot → the e-mail gets a code → a new password, with which the app logs in. */
+    /** Forgot → the e-mail gets a code → a new password, with which the app logs in. */
     @Test
     public void aForgottenPasswordIsResetByTheMailedCode() {
         LoginActivity login = Screens.start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
@@ -115,7 +115,7 @@ public class ActivationAndResetTest {
 
         Screens.awaitNext(LoginActivity.class);
         DeviceNameActivity name = Screens.awaitNext(DeviceNameActivity.class);
-        // J6's check: this device needs a name.
+        // The device limit's check: this device needs a name.
         type(name, R.id.limitdevice_content_InputEt, "");
         name.findViewById(R.id.limitdevice_single_continueBt).performClick();
         Screens.waitUntil("the message", () -> name.getString(R.string.nickname_not_allow_empty).equals(Screens.dialogText()));

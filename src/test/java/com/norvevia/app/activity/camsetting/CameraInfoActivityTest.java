@@ -61,7 +61,7 @@ public class CameraInfoActivityTest {
         Screens.waitUntil("the firmware check", () -> answer.equals(Screens.dialogText()));
     }
 
-    /** J20: camera info shows the camera (title and name whole on a portrait phone); the check finds newer firmware, asks, and the camera starts upgrading. */
+    /** Camera info shows the camera (title and name whole on a portrait phone); the check finds newer firmware, asks, and the camera starts upgrading. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void checkAndUpgradeFirmware() {
@@ -79,7 +79,7 @@ public class CameraInfoActivityTest {
         Screens.waitUntil("the upgrade", () -> UPGRADING.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J20: a camera already on the released firmware is said to be up to date. */
+    /** A camera already on the released firmware is said to be up to date. */
     @Test
     public void upToDateFirmware() {
         CameraInfoActivity screen = cameraInfo(home(), 1);
@@ -87,7 +87,7 @@ public class CameraInfoActivityTest {
         assertEquals("2.1.0", row(screen, R.id.camera_info_firmwareDetailLv, 1));
     }
 
-    /** J20: opening live video checks the firmware; the notification's Upgrade starts the camera's upgrade. */
+    /** Opening live video checks the firmware; the notification's Upgrade starts the camera's upgrade. */
     @Test
     public void liveSessionNotifiesNewFirmware() throws Exception {
         HomeActivity home = home();
@@ -115,7 +115,7 @@ public class CameraInfoActivityTest {
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
 
-    /** J24: renaming a camera renames it on the camera and in the viewer space; the list shows the new name. */
+    /** Renaming a camera renames it on the camera and in the viewer space; the list shows the new name. */
     @Test
     public void renameCamera() {
         HomeActivity home = home();

@@ -93,7 +93,7 @@ public class CameraSettingsTest {
         send(status, () -> status.findViewById(id).performClick());
     }
 
-    /** J21: each setting is sent to the camera and what the camera confirms is shown, also on the next read. */
+    /** Each setting is sent to the camera and what the camera confirms is shown, also on the next read. */
     @Test
     public void settingsAreSentAndShownAsTheCameraConfirms() {
         SetupActivity setup = setup(0);
@@ -148,7 +148,7 @@ public class CameraSettingsTest {
     }
 
     /**
-     * J21, J23: a set the camera refuses shows the reason with Retry, which sends again; Cancel
+     * A set the camera refuses shows the reason with Retry, which sends again; Cancel
      * leaves the camera's values (or, for a refused read of the schedule, the screen). A set that
      * never reached the camera (no camera server) shows nothing new.
      */
@@ -186,7 +186,7 @@ public class CameraSettingsTest {
         assertFalse(selected(status, R.id.setting_status_flipBt));
     }
 
-    /** J22: the zone read from the camera space moves up to the last one and is saved there. */
+    /** The zone read from the camera space moves up to the last one and is saved there. */
     @Test
     public void timeZoneIsSavedInTheCameraSpace() {
         SettingStatusActivity status = status(setup(0));
@@ -216,7 +216,7 @@ public class CameraSettingsTest {
     }
 
     /**
-     * J23: the duration read from the camera is changed on the picker's wheel and sent on Back; the
+     * The duration read from the camera is changed on the picker's wheel and sent on Back; the
      * switch is kept on the phone and shown by the setup screen. Back on a picker keeps the value.
      */
     @Test

@@ -53,7 +53,7 @@ public class LimitDeviceActivityTest {
         return ((TextView) list.getAdapter().getView(position, null, list)).getText().toString();
     }
 
-    /** J7: at the device limit the user picks a device to replace (shown checked) and confirms; a list gone out of date meanwhile is downloaded again. */
+    /** At the device limit the user picks a device to replace (shown checked) and confirms; a list gone out of date meanwhile is downloaded again. */
     @Test
     public void aDeviceOverTheLimitReplacesOneFromTheList() {
         ListView list = carolAtTheLimit();
@@ -72,7 +72,7 @@ public class LimitDeviceActivityTest {
         Screens.awaitNext(DeviceNameActivity.class);
     }
 
-    /** J7: when the list downloaded again is shorter, a place is free and the app logs in at once. */
+    /** When the list downloaded again is shorter, a place is free and the app logs in at once. */
     @Test
     public void aPlaceFreedMeanwhileLogsInWithoutReplacing() {
         ListView list = carolAtTheLimit();

@@ -55,7 +55,7 @@ public class HomeActivityTest {
         return home.findViewById(R.id.slide_primary_menu).getVisibility() == View.VISIBLE;
     }
 
-    /** J12: the title opens and closes the side menu; each bar shows its tab and closes the menu (Log out: HomeAccountTest). */
+    /** The title opens and closes the side menu; each bar shows its tab and closes the menu (Log out: HomeAccountTest). */
     @Test
     public void menuSwitchesTabs() {
         HomeActivity home = Screens.logIn("alice@example.com", "Alice1234");
@@ -83,7 +83,7 @@ public class HomeActivityTest {
 
     }
 
-    /** J13: a camera's last picture is its thumbnail; a suspended camera is dimmed and tapping it names the dealer. */
+    /** A camera's last picture is its thumbnail; a suspended camera is dimmed and tapping it names the dealer. */
     @Test
     public void thumbnailsAndSuspendedCamera() throws Exception {
         Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
@@ -107,7 +107,7 @@ public class HomeActivityTest {
         assertEquals(home.getString(R.string.Camera_Suspended, "Home Secure Shop", "+1 555 0199"), Screens.dialogText());
     }
 
-    /** J13: names changed in the viewer space elsewhere reach the list through the server's notice; on a portrait phone each name reads in whole words. */
+    /** Names changed in the viewer space elsewhere reach the list through the server's notice; on a portrait phone each name reads in whole words. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void nameChangedElsewhereShowsInTheList() {
@@ -123,7 +123,7 @@ public class HomeActivityTest {
         }
     }
 
-    /** J14: Home asks the service to register with the camera server; then the menu's logo lights (Info's Online: HomeAccountTest). */
+    /** Home asks the service to register with the camera server; then the menu's logo lights (Info's Online: HomeAccountTest). */
     @Test
     public void registersThenLogoLights() {
         HomeActivity home = Screens.logIn("alice@example.com", "Alice1234");

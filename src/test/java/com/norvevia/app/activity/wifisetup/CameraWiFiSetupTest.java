@@ -43,7 +43,7 @@ import java.util.TimeZone;
 
 import standin.SetupModeCamera;
 
-/** J25: reset a camera's Wi-Fi and set it up again on the home network, from Home's camera gear. */
+/** Reset a camera's Wi-Fi and set it up again on the home network, from Home's camera gear. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraWiFiSetupTest {
     private static final String WPA2 = "[WPA2-PSK-CCMP][ESS]";

@@ -56,7 +56,7 @@ public class HomeAccountTest {
         return ((TextView) row.findViewById(R.id.list_info_contentTv)).getText().toString();
     }
 
-    /** J10, J1: Profile shows the login's data and the plans and cameras; Info shows the versions and the registration, and shows the EULA again with only OK. */
+    /** Profile shows the login's data and the plans and cameras; Info shows the versions and the registration, and shows the EULA again with only OK. */
     @Test
     public void profileAndInfoTabsShowTheAccount() {
         ListView profile = tab(R.id.slide_menu_profile_bar, ProfileController.class);
@@ -81,7 +81,7 @@ public class HomeAccountTest {
         assertTrue(eula.isFinishing());
     }
 
-    /** J8: the nickname is changed on the server and kept on the phone, also past a log out; an empty one gets its message. */
+    /** The nickname is changed on the server and kept on the phone, also past a log out; an empty one gets its message. */
     @Test
     public void theNicknameIsChanged() {
         tab(R.id.slide_menu_profile_bar, ProfileController.class);
@@ -102,7 +102,7 @@ public class HomeAccountTest {
         assertEquals("Ally", MainApplication.getAppRegInfo().getNickName());
     }
 
-    /** J9: the passwords shown stay text fields; the password is changed only when the old one matches and the new one is typed twice alike. */
+    /** The passwords shown stay text fields; the password is changed only when the old one matches and the new one is typed twice alike. */
     @Test
     public void thePasswordIsChanged() {
         tab(R.id.slide_menu_profile_bar, ProfileController.class);
@@ -128,7 +128,7 @@ public class HomeAccountTest {
         assertEquals("Alice5678", MainApplication.getAppRegInfo().getPassword());
     }
 
-    /** J11: Log out in the menu leads to the login screen, which no longer logs in by itself. */
+    /** Log out in the menu leads to the login screen, which no longer logs in by itself. */
     @Test
     public void logOutFromTheMenu() {
         home.findViewById(R.id.slide_menu_logout_bar).performClick();
@@ -137,7 +137,7 @@ public class HomeAccountTest {
         assertFalse(MainApplication.getAppRegInfo().hasLogin());
     }
 
-    /** J11: the phone turned while logging out still ends on the login screen, logged out once. */
+    /** The phone turned while logging out still ends on the login screen, logged out once. */
     @Test
     public void logOutWhileThePhoneTurns() {
         home.findViewById(R.id.slide_menu_logout_bar).performClick();
@@ -146,7 +146,7 @@ public class HomeAccountTest {
         assertFalse(MainApplication.getAppRegInfo().hasLogin());
     }
 
-    /** J11: when another phone takes this one's place, the server's 403 logs this one out; its notification leads back to the notice. */
+    /** When another phone takes this one's place, the server's 403 logs this one out; its notification leads back to the notice. */
     @Test
     public void aReplacedPhoneIsLoggedOut() {
         new EACHandle(home, AppConfig.getAppNameForWeb(), AppConfig.getEacHost(), AppConfig.getEacPort())

@@ -36,7 +36,7 @@ public class C2CCommandTasksTest {
         assertEquals(80, param.getBatteryLife());
     }
 
-    /** J25, J20: WIFI_RST and UPGRADE_FW; a command error is -101, a refused upgrade its camera reason. */
+    /** WIFI_RST and UPGRADE_FW; a command error is -101, a refused upgrade its camera reason. */
     @Test
     public void commandFailuresCarryTheirReasons() {
         C2CViewer viewer = login("alice@example.com");
@@ -51,7 +51,7 @@ public class C2CCommandTasksTest {
         assertEquals(C2CFirmwareUpgradeCommandTask.REASON_VERSION_OUT_OF_DATE, again.getReason());
     }
 
-    /** J26, J20: a push registration with the wrong auth fails with its sub-event; an unknown service fails. */
+    /** A push registration with the wrong auth fails with its sub-event; an unknown service fails. */
     @Test
     public void pushRegistrationAndServiceInfoFailures() {
         C2CViewer viewer = login("alice@example.com");
