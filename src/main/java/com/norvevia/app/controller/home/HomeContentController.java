@@ -281,29 +281,29 @@ public class HomeContentController extends HomeContentFragment implements Camera
     //主選單的index從 0 開始，0~3 是主功能選單的index，4 是登出
     public void switchContent(int index) {
         if (DEBUG) Log.d(TAG, "onMenuSelected itemIndex=" + index);
-        if (index != 4) {
+        if (index != HomeMenuController.MenuIndex.LOGOUT) {
             mTabIndex = index;
         }
         switch (index) {
-            case 0:
+            case HomeMenuController.MenuIndex.CAMERA_LIST:
                 getTitleTextView().setText(R.string.menu_bell_title);
                 switchContentFragment(getCamerasController());
                 break;
 
-            case 1:
+            case HomeMenuController.MenuIndex.CLIPS:
                 onSelectClips();
                 break;
 
-            case 2:
+            case HomeMenuController.MenuIndex.PROFILE:
                 onSelectProfile();
                 break;
 
-            case 3:
+            case HomeMenuController.MenuIndex.INFO:
                 getTitleTextView().setText(R.string.menu_info_title);
                 switchContentFragment(getInfoController());
                 break;
 
-            case 4:
+            case HomeMenuController.MenuIndex.LOGOUT:
                 // The service is told to end the C2C session first, then the account logout runs.
                 // Its completion returns to the login screen whatever the result.
                 MainService.sendCommand(getActivity(), MainService.Command.C2C_LOGOUT);
