@@ -30,7 +30,6 @@ public class SmartEZLocalWiFiPwdSelectActivity extends
 	public static final String REMOTE_SSID_TAG = "remote_ssid";
 	private String mLocalSSID = "";
 	private String mPassWord = "";
-	private TextWatcher mPassWordWatcher;
 	private String mRemoteSSID = "";
 
 	public FragmentTransaction mTranscation;
@@ -196,10 +195,7 @@ public class SmartEZLocalWiFiPwdSelectActivity extends
 		// Sets the button for the current mPassWord before any typing. On a first start it is
 		// still "", so Next begins disabled.
 		checkPassWordLength();
-		if (mPassWordWatcher != null) {
-			getTitleFragment().getInput().removeTextChangedListener(mPassWordWatcher);
-		}
-		mPassWordWatcher =
+		getTitleFragment().setInputWatcher(
 				new TextWatcher() {
 
 					@Override
@@ -217,8 +213,7 @@ public class SmartEZLocalWiFiPwdSelectActivity extends
 						mPassWord = s.toString();
 						checkPassWordLength();
 					}
-				};
-		getTitleFragment().getInput().addTextChangedListener(mPassWordWatcher);
+				});
 	}
 
 	private void checkPassWordLength() {

@@ -37,7 +37,6 @@ public class SmartEZRemoteWiFiPwdSelectActivity extends SmartEZLocalWiFiPwdSelec
      *
      */
     private SmartEZSetupTask mSmartEZSetupTask;
-    private TextWatcher mRemotePassWordWatcher;
 
     /**
      *
@@ -241,12 +240,8 @@ public class SmartEZRemoteWiFiPwdSelectActivity extends SmartEZLocalWiFiPwdSelec
         getTitleFragment().setDescriptionText(getResources().getString(R.string.wifisetup_remotepwd_select_tips));
 
         getSingleButtonFragment().setSingleButtonText(getResources().getString(R.string.button_wifisetup_next));
-        // Each resetView call replaces the watcher added by the one before.
-        if (mRemotePassWordWatcher != null)
-        {
-            getTitleFragment().getInput().removeTextChangedListener(mRemotePassWordWatcher);
-        }
-        mRemotePassWordWatcher = new TextWatcher()
+        // Each resetView call replaces the watcher set by the one before.
+        getTitleFragment().setInputWatcher(new TextWatcher()
         {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after){}
@@ -268,8 +263,7 @@ public class SmartEZRemoteWiFiPwdSelectActivity extends SmartEZLocalWiFiPwdSelec
                     getSingleButtonFragment().enableSingleButton(false);
                 }
             }
-        };
-        getTitleFragment().getInput().addTextChangedListener(mRemotePassWordWatcher);
+        });
     }
 
     /***************************************************************************************************

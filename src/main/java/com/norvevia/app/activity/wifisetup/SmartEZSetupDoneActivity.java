@@ -23,7 +23,6 @@ public class SmartEZSetupDoneActivity extends SmartEZSetupBaseActivity implement
     public SingleButtonFragment mSingleButtonFragment;
     public FragmentTransaction mTranscation;
     private String mName = "";
-    private TextWatcher mNameWatcher;
     private String mPeerId = "";
     private String mPeerAccount = "";
     private String mPeerPassword = "";
@@ -144,11 +143,7 @@ public class SmartEZSetupDoneActivity extends SmartEZSetupBaseActivity implement
         getTitleFragment().setContentText(getResources().getString(R.string.wifisetup_setup_success_input_title));
         getSingleButtonFragment().setSingleButtonText(getResources().getString(R.string.button_wifisetup_finish));
         // Every edit is copied into mName and rechecked, so the finish button follows the text.
-        // The watcher added by the previous start is replaced.
-        if (mNameWatcher != null) {
-            getTitleFragment().getInput().removeTextChangedListener(mNameWatcher);
-        }
-        mNameWatcher = new TextWatcher() {
+        getTitleFragment().setInputWatcher(new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -166,8 +161,7 @@ public class SmartEZSetupDoneActivity extends SmartEZSetupBaseActivity implement
                 checkNameLength();
             }
 
-        };
-        getTitleFragment().getInput().addTextChangedListener(mNameWatcher);
+        });
         // The watcher is attached before the name is filled in.
         getTitleFragment().setInputText(mName, true);
     }

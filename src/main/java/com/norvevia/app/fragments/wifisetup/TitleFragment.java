@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,6 +41,7 @@ public class TitleFragment extends Fragment
     private TextView mContentTv = null;
     private Spinner mWiFiSpinner = null;
     private EditText mInputEt = null;
+    private TextWatcher mInputWatcher = null;
     private RelativeLayout mInputLayout = null;
     private View mShowPasswordBt = null;
 
@@ -286,6 +288,20 @@ public class TitleFragment extends Fragment
     public EditText getInput()
     {
         return mInputEt;
+    }
+
+    /**
+     * Watches the input with this watcher in place of the one set before, so screens that set it
+     * on every start keep a single watcher.
+     */
+    public void setInputWatcher(TextWatcher watcher)
+    {
+        if (mInputWatcher != null)
+        {
+            mInputEt.removeTextChangedListener(mInputWatcher);
+        }
+        mInputWatcher = watcher;
+        mInputEt.addTextChangedListener(watcher);
     }
 
     /**
