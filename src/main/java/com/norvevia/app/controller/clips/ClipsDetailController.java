@@ -368,12 +368,11 @@ public class ClipsDetailController extends ClipsDetailFragment {
 
     @Override
     public void onDetach() {
-        // This retained fragment is detached on a rotation too; its task then goes on for the new
-        // activity.
-        boolean changing = getActivity() != null && getActivity().isChangingConfigurations();
         super.onDetach();
         if (DEBUG) Log.d(TAG, "onDetach");
-        if (changing) return;
+        // This retained fragment is detached on a rotation too; its task then goes on for the new
+        // activity.
+        if (getActivity() != null && getActivity().isChangingConfigurations()) return;
         cancelCurrentTask();
         if (currentTask instanceof DownloadClipsListTask) pullRefreshFinish();
     }
