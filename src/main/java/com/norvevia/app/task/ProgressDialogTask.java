@@ -122,10 +122,10 @@ public class ProgressDialogTask extends Task {
             for (int i = 0; i < concernedKeyCodeArray.size(); i++) {
                 if (keyCode == concernedKeyCodeArray.get(i)) {
                     mTask.cancel();
+                    concernedKeyCodeArray.clear();
                     break;
                 }
             }
-            concernedKeyCodeArray.clear();
             // Returning false leaves the key unconsumed, so the dialog still handles it in the
             // usual way.
             return false;

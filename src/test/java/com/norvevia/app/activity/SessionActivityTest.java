@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import com.norvevia.app.Screens;
 import com.norvevia.app.activity.home.HomeActivity;
 import com.norvevia.app.data.CameraInfo;
 import com.norvevia.app.data.ClipsInfo;
+import com.norvevia.c2c.C2CHandle;
 import com.norvevia.c2c.extension.data.CameraParam;
 import com.norvevia.c2c.extension.task.C2CCameraParamCommandTask;
 import com.norvevia.common.Paths;
@@ -97,6 +100,21 @@ public class SessionActivityTest {
         shadowOf(cameras).performItemClick(1);
         Screens.waitUntil("the authentication message", () -> app.getString(R.string.Camera_authentication_failed,
                 "Camera Corner", "+1 555 0399").equals(Screens.dialogText()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Back on the connecting notice stops the call, also after another key was pressed there. */
+    @Test
+    public void backStopsTheCall() {
+        HomeActivity home = home("alice@example.com", "Alice1234");
+        ListView cameras = cameraList(home);
+        synchronized (C2CHandle.getInstance()) { // the camera answers only after the keys
+            shadowOf(cameras).performItemClick(0);
+            Dialog connecting = ShadowDialog.getLatestDialog();
+            connecting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+            connecting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        }
+        Screens.waitUntil("the notice gone", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
