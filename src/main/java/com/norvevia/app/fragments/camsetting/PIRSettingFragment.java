@@ -17,10 +17,9 @@ import com.norvevia.ui.RangeSliderView;
 public class PIRSettingFragment extends Fragment {
 
     /**
-     * Static, so the listener passed to the most recent newInstance call is the one every instance
-     * reports to.
+     * Held by this instance only, so a closed host is not kept.
      */
-    private static Listener mListener = null;
+    private Listener mListener = null;
 
     private ImageView mEnablePIRBt;
 
@@ -32,11 +31,11 @@ public class PIRSettingFragment extends Fragment {
     }
 
     /**
-     * Sets the shared static listener before the fragment is created.
+     * Sets the fragment's listener.
      */
     public static PIRSettingFragment newInstance(Listener mOnPIRSettingFragmentListener) {
-        mListener = mOnPIRSettingFragmentListener;
         PIRSettingFragment fragment = new PIRSettingFragment();
+        fragment.mListener = mOnPIRSettingFragmentListener;
         return fragment;
     }
 
@@ -58,10 +57,10 @@ public class PIRSettingFragment extends Fragment {
                 boolean isSelected = mEnablePIRBt.isSelected();
                 if (isSelected) {
                     mEnablePIRBt.setSelected(false);
-                    mListener.onClickEnablePIR(true);
+                    mListener.onClickEnablePIR(false);
                 } else {
                     mEnablePIRBt.setSelected(true);
-                    mListener.onClickEnablePIR(false);
+                    mListener.onClickEnablePIR(true);
                 }
             }
         });
