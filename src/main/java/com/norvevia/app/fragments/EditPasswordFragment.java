@@ -25,10 +25,10 @@ public class EditPasswordFragment extends Fragment {
     }
 
     /**
-     * Static, so every instance shares the listener passed to the latest newInstance; it outlives
-     * the fragment, and a click before any newInstance throws NullPointerException.
+     * Held by this instance only, so a closed host is not kept; a fragment restored by the
+     * fragment manager has none until its host replaces it with a new one.
      */
-    private static Listener mListener = null;
+    private Listener mListener = null;
 
     private EditText mOldPasswordEt;
     private EditText mNewPasswordEt;
@@ -38,8 +38,9 @@ public class EditPasswordFragment extends Fragment {
     private CheckBox mShowPasswordCb;
 
     public static EditPasswordFragment newInstance(Listener mOnEditCameraFragmentListener) {
-        mListener = mOnEditCameraFragmentListener;
-        return new EditPasswordFragment();
+        EditPasswordFragment fragment = new EditPasswordFragment();
+        fragment.mListener = mOnEditCameraFragmentListener;
+        return fragment;
     }
 
     @Override

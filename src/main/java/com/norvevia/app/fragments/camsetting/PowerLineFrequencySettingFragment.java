@@ -18,7 +18,7 @@ public class PowerLineFrequencySettingFragment extends Fragment {
     private static final String TAG = PowerLineFrequencySettingFragment.class.getSimpleName();
     private static final boolean DEBUG = true;
 
-    private static Listener mListener = null;
+    private Listener mListener = null;
 
     private CheckBox m60Hz;
     private CheckBox m50Hz;
@@ -39,8 +39,8 @@ public class PowerLineFrequencySettingFragment extends Fragment {
     }
 
     public static PowerLineFrequencySettingFragment newInstance(Listener mOnPowerLineFrequencySettingFragmentListener) {
-        mListener = mOnPowerLineFrequencySettingFragmentListener;
         PowerLineFrequencySettingFragment fragment = new PowerLineFrequencySettingFragment();
+        fragment.mListener = mOnPowerLineFrequencySettingFragmentListener;
         return fragment;
     }
 
